@@ -1,0 +1,100 @@
+package com.privodex.tiltshiftfree;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.privodex.tiltshiftfree_sub.PictureController;
+import com.privodex.tiltshiftfree_sub.UndoRedo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Plays the device's part for the start and the tests: storage, a fresh app process, pictures
+ * and a look at the screen.
+ */
+public class Device {
+
+	/** A phone with mounted external storage and 200 MB free, and an app process just started. */
+	public static void normalPhone() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		PictureController.resetPictureInfo();
+		PictureController.clearAllData();
+		PictureController.compare_width = PictureController.compare_height = 0;
+		PictureController.save_count = 0;
+		PictureController.options = new android.graphics.BitmapFactory.Options();
+		Juliet.removeCompareIndex();
+		UndoRedo.list.clear();
+		UndoRedo.currentIndex = -1;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the screen's delayed handlers run. */
+	public static void wait(int ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+	}
+
+	/** A picture whose left half is red and right half blue, with a green top-left pixel. */
+	public static File picture(int w, int h, Bitmap.CompressFormat format) throws IOException {
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		for (int y = 0; y < h; y++)
+			for (int x = 0; x < w; x++)
+				b.setPixel(x, y, x < w / 2 ? Color.RED : Color.BLUE);
+		b.setPixel(0, 0, Color.GREEN);
+		return write(b, format);
+	}
+
+	public static File write(Bitmap b, Bitmap.CompressFormat format) throws IOException {
+		File f = File.createTempFile("picture", format == Bitmap.CompressFormat.PNG ? ".png" : ".jpg");
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(format, 100, out);
+		out.close();
+		return f;
+	}
+
+	/** Opens the main screen the way another app shares a picture file with it. */
+	public static ActivityController<Activity_Main> share(File picture) {
+		Intent i = new Intent(Intent.ACTION_SEND);
+		i.setType("image/*");
+		i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
+		ActivityController<Activity_Main> c = Robolectric.buildActivity(Activity_Main.class, i).setup();
+		idle();
+		return c;
+	}
+
+	/** The activity's window, with the dialog on show drawn over it in the middle. */
+	public static Bitmap screen(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		root.draw(c);
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			View v = d.getWindow().getDecorView();
+			c.translate((b.getWidth() - v.getWidth()) / 2f, (b.getHeight() - v.getHeight()) / 2f);
+			v.draw(c);
+		}
+		return b;
+	}
+}
