@@ -11,12 +11,16 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.privodex.tiltshiftfree_sub.PictureController;
 import com.privodex.tiltshiftfree_sub.UndoRedo;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -75,12 +79,75 @@ public class Device {
 
 	/** Opens the main screen the way another app shares a picture file with it. */
 	public static ActivityController<Activity_Main> share(File picture) {
+		return share(Uri.fromFile(picture));
+	}
+
+	public static ActivityController<Activity_Main> share(Uri picture) {
 		Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("image/*");
-		i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
+		i.putExtra(Intent.EXTRA_STREAM, picture);
 		ActivityController<Activity_Main> c = Robolectric.buildActivity(Activity_Main.class, i).setup();
 		idle();
 		return c;
+	}
+
+	/** Opens a shared picture and picks that row of the load-size dialog, if it shows one. */
+	public static Activity_Main load(File picture, int row) {
+		return load(Uri.fromFile(picture), row);
+	}
+
+	public static Activity_Main load(Uri picture, int row) {
+		Activity_Main main = share(picture).get();
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			ListView list = findList(d.getWindow().getDecorView());
+			list.getAdapter().getView(row, null, list).performClick();
+			idle();
+		}
+		return main;
+	}
+
+	private static ListView findList(View v) {
+		if (v instanceof ListView)
+			return (ListView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView l = findList(((ViewGroup) v).getChildAt(i));
+				if (l != null)
+					return l;
+			}
+		return null;
+	}
+
+	/** A finger down and up on the view. */
+	public static void press(View v) {
+		pressOnly(v, MotionEvent.ACTION_DOWN);
+		pressOnly(v, MotionEvent.ACTION_UP);
+	}
+
+	public static void pressOnly(View v, int action) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+		idle();
+	}
+
+	/** Opens a main menu (unless it is open) and presses one of its buttons. */
+	public static void menu(Activity main, int mainButton, int subButton) {
+		View b = main.findViewById(mainButton);
+		if (!b.isSelected())
+			b.performClick();
+		press(main.findViewById(subButton));
+	}
+
+	/** Opens the screen that this one started, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) throws Exception {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		if (i == null)
+			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Class<T> cls = (Class<T>) Class.forName(i.getComponent().getClassName());
+		T a = Robolectric.buildActivity(cls, i).setup().get();
+		idle();
+		return a;
 	}
 
 	/** The activity's window, with the dialog on show drawn over it in the middle. */
