@@ -69,6 +69,34 @@ public class Device {
 		return write(b, format);
 	}
 
+	/** Black and white stripes two pixels wide, across the whole picture. */
+	public static File stripes(int w, int h) throws IOException {
+		int[] px = new int[w * h];
+		for (int i = 0; i < px.length; i++)
+			px[i] = (i % w / 2) % 2 == 0 ? Color.BLACK : Color.WHITE;
+		return write(Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888), Bitmap.CompressFormat.PNG);
+	}
+
+	/** Every hue from left to right, bright at the top and dark at the bottom. */
+	public static File colours(int w, int h) throws IOException {
+		int[] px = new int[w * h];
+		for (int i = 0; i < px.length; i++)
+			px[i] = Color.HSVToColor(new float[] { 360f * (i % w) / w, 0.8f, 1f - 0.8f * (i / w) / h });
+		return write(Bitmap.createBitmap(px, w, h, Bitmap.Config.ARGB_8888), Bitmap.CompressFormat.PNG);
+	}
+
+	/** The bitmap an ImageView shows. */
+	public static Bitmap shown(Activity a, int id) {
+		return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) a.findViewById(id)).getDrawable()).getBitmap();
+	}
+
+	/** The full-size picture in the engine. */
+	public static Bitmap original() {
+		Bitmap b = Bitmap.createBitmap(PictureController.width, PictureController.height, Bitmap.Config.ARGB_8888);
+		Juliet.getOriginalIndex(b.getWidth(), b.getHeight(), b);
+		return b;
+	}
+
 	public static File write(Bitmap b, Bitmap.CompressFormat format) throws IOException {
 		File f = File.createTempFile("picture", format == Bitmap.CompressFormat.PNG ? ".png" : ".jpg");
 		FileOutputStream out = new FileOutputStream(f);
