@@ -162,6 +162,106 @@ public class BlurTest {
 		assertTrue(Color.red(p) > Color.green(p) && Color.green(p) > Color.blue(p));
 	}
 
+	/** Runs a step on a one-pixel preview and gives the pixel back. */
+	interface Step {
+		void run();
+	}
+
+	static int pixel(int colour, Step step) {
+		Bitmap b = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		b.eraseColor(colour);
+		Juliet.setPreviewIndex(b);
+		step.run();
+		Juliet.getPreviewIndex(1, 1, b);
+		return b.getPixel(0, 0);
+	}
+
+	@Test
+	public void toneFunctionsGiveTheValuesWorkedOutByHand() {
+		assertEquals(Color.rgb(76, 76, 76), pixel(Color.RED, () -> Juliet.setGrayScaleAllIndex(1, 1)));
+		assertEquals(Color.rgb(0, 128, 255), pixel(Color.rgb(64, 128, 192), () -> Juliet.setContrastBrightnessAllIndex(100, 0f, 1, 1)));
+		assertEquals(Color.rgb(128, 128, 128), pixel(Color.rgb(64, 128, 192), () -> Juliet.setContrastBrightnessAllIndex(-100, 0f, 1, 1)));
+		assertEquals(Color.rgb(120, 70, 20), pixel(Color.rgb(100, 50, 0), () -> Juliet.setContrastBrightnessAllIndex(0, 20f, 1, 1)));
+		// Levels from 50 to 200: ends clip, the middle stays mid-gray, a lower mid lifts it.
+		assertEquals(Color.rgb(0, 128, 255), pixel(Color.rgb(40, 125, 210), () -> Juliet.setHistogramWithPercentAllIndex(50, 50, 200, 1, 1)));
+		assertEquals(128, Color.red(pixel(Color.rgb(88, 88, 88), () -> Juliet.setHistogramWithPercentAllIndex(25, 50, 200, 1, 1))), 1);
+		// Curve through (128, 64) on red alone.
+		assertEquals(Color.rgb(64, 128, 64), pixel(Color.rgb(128, 128, 64),
+				() -> Juliet.setCurvesIndexRGBIndex(1, new int[] { 0, 0, 128, 64, 255, 255 }, 1, 1, true)));
+		assertEquals(Color.rgb(64, 64, 32), pixel(Color.rgb(128, 128, 64),
+				() -> Juliet.setCurvesIndexRGBIndex(0, new int[] { 0, 0, 128, 64, 255, 255 }, 1, 1, true)));
+	}
+
+	@Test
+	public void colourFunctionsTurnHueSaturationAndBlendWithAFlatColour() {
+		assertEquals(Color.GREEN, pixel(Color.RED, () -> Juliet.setHueSaturationAllIndex(120f, 0f, 1, 1)));
+		assertEquals(Color.rgb(128, 128, 128), pixel(Color.RED, () -> Juliet.setHueSaturationAllIndex(0f, -100f, 1, 1)));
+		int vivid = pixel(Color.rgb(191, 64, 64), () -> Juliet.setHueSaturationAllIndex(0f, 100f, 1, 1));
+		assertTrue(Color.red(vivid) == 255 && Color.green(vivid) <= 1 && Color.blue(vivid) <= 1);
+		assertEquals(Color.rgb(156, 156, 156), pixel(Color.rgb(100, 100, 100), () -> Juliet.setOverlayRGB(200, 200, 200, 1, 1)));
+		assertEquals(Color.rgb(222, 222, 222), pixel(Color.rgb(100, 100, 100), () -> Juliet.setScreenRGB(200, 200, 200, 1, 1)));
+		assertEquals(Color.rgb(144, 144, 144), pixel(Color.rgb(100, 100, 100), () -> Juliet.setExclusionIndex(200, 200, 200, 1, 1)));
+		// The splash presets: each keeps its own colour and grays the other two.
+		float[][] splash = { { 0.9f, 0.5f }, { 0.32f, 0.40f }, { 0.6f, 0.42f } };
+		int[] colours = { Color.RED, Color.GREEN, Color.BLUE };
+		for (int k = 0; k < 3; k++)
+			for (int c = 0; c < 3; c++) {
+				float[] band = splash[k];
+				int p = pixel(colours[c], () -> Juliet.setSelectiveColorAllIndex(band[0], band[1], 1, 1));
+				boolean gray = Color.red(p) == Color.green(p) && Color.green(p) == Color.blue(p);
+				assertEquals("splash " + k + " on colour " + c, k != c, gray);
+			}
+	}
+
+	@Test
+	public void maskAndVignetteFollowTheirShapes() {
+		// A white column over a black blur: sharp within 1 of row 4, half way at 2 off, blurred beyond.
+		Bitmap b = Bitmap.createBitmap(1, 9, Bitmap.Config.ARGB_8888);
+		Juliet.setPreviewIndex(b);
+		Juliet.setStackBlurAllIndex(1, 1, 9);
+		b.eraseColor(Color.WHITE);
+		Juliet.setPreviewIndex(b);
+		Juliet.setMiniatureMaskAllIndex(0, 4, 1, 9, 1f, 2f, 0f);
+		Juliet.getPreviewIndex(1, 9, b);
+		int[] expected = { 0, 0, 128, 255, 255, 255, 128, 0, 0 };
+		for (int y = 0; y < 9; y++)
+			assertEquals("row " + y, expected[y], Color.red(b.getPixel(0, y)), 1);
+
+		Bitmap v = Bitmap.createBitmap(9, 9, Bitmap.Config.ARGB_8888);
+		v.eraseColor(Color.WHITE);
+		Juliet.setPreviewIndex(v);
+		Juliet.setVignettingWithAlphaAllIndex(0.5f, 9, 9);
+		Juliet.getPreviewIndex(9, 9, v);
+		int soft = Color.red(v.getPixel(0, 0));
+		assertEquals(Color.WHITE, v.getPixel(4, 4));
+		assertTrue(soft < 200 && soft > 0);
+		v.eraseColor(Color.WHITE);
+		Juliet.setPreviewIndex(v);
+		Juliet.setVignettingWithAlphaAllIndex(1f, 9, 9);
+		Juliet.getPreviewIndex(9, 9, v);
+		assertTrue(Color.red(v.getPixel(0, 0)) < soft);
+	}
+
+	@Test
+	public void presetCurvesGiveTheLookTheirNamesSay() {
+		com.privodex.tiltshiftfree_sub.FilterCurveIndex curve = new com.privodex.tiltshiftfree_sub.FilterCurveIndex();
+		int mid = Color.rgb(128, 128, 128);
+		curve.setFilterCurve("Sepia");
+		int sepia = pixel(mid, () -> curve.process(1, 1));
+		assertTrue(Color.red(sepia) > Color.green(sepia) && Color.green(sepia) > Color.blue(sepia));
+		curve.setFilterCurve("Breeze");
+		int breeze = pixel(mid, () -> curve.process(1, 1));
+		assertTrue(Color.blue(breeze) > Color.red(breeze));
+		curve.setFilterCurve("Summer");
+		int summer = pixel(mid, () -> curve.process(1, 1));
+		assertTrue(Color.red(summer) > Color.blue(summer));
+		curve.setFilterCurve("Lomo");
+		assertTrue(Color.red(pixel(Color.rgb(64, 64, 64), () -> curve.process(1, 1))) < 64);
+		assertTrue(Color.red(pixel(Color.rgb(192, 192, 192), () -> curve.process(1, 1))) > 192);
+		curve.reset();
+		assertEquals(mid, pixel(mid, () -> curve.process(1, 1)));
+	}
+
 	/** The mean absolute difference of the red, green and blue values. */
 	static double difference(Bitmap a, Bitmap b) {
 		long sum = 0;
