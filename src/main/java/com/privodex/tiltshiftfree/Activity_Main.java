@@ -883,9 +883,9 @@ public class Activity_Main extends Activity {
 
 				cursor.close();
 			}
-			catch (NullPointerException EX) {
-				// On a failed query the other lookup method is tried; the two methods call each
-				// other on failure.
+			catch (RuntimeException EX) {
+				// A failed query (no cursor, or no row for the Uri) tries the other lookup
+				// method; the two methods call each other on failure.
 				isNullPoint[0] = true;
 				set_camera_info_forException();
 			}
@@ -919,8 +919,8 @@ public class Activity_Main extends Activity {
 
 				cursor.close();
 			}
-			catch (NullPointerException EX) {
-				isNullPoint[0] = true;
+			catch (RuntimeException EX) {
+				isNullPoint[1] = true;
 				set_camera_info();
 			}
 		}
@@ -1297,8 +1297,9 @@ public class Activity_Main extends Activity {
 	}
 
 	/**
-	 * [0] is set when a media lookup throws; [1] is set when a lookup completes after such a
-	 * failure. When both are set, further lookups only show a toast.
+	 * [0] is set when the Uri's media lookup throws; [1] is set when the fallback lookup throws
+	 * too, or when a lookup completes after such a failure. When both are set, further lookups
+	 * only show a toast.
 	 */
 	private boolean[] isNullPoint = new boolean[2];
 
