@@ -288,10 +288,9 @@ public class MainScreenTest {
 			assertEquals(pages[i], shadowOf(setting).getNextStartedActivity().getDataString());
 		}
 		setting.onBackPressed();
-		main = Device.next(setting);
+		assertEquals(Activity_Main.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
 
-		Device.load(Device.picture(400, 300, Bitmap.CompressFormat.PNG), 0);
-		main = (Activity_Main) Robolectric.buildActivity(Activity_Main.class).setup().get();
+		main = Device.load(Device.picture(400, 300, Bitmap.CompressFormat.PNG), 0);
 		Device.menu(main, R.id.main_button_save, R.id.main_save_save);
 		Device.wait(3000);
 		assertEquals(1, saved("DCIM/Camera").length);
