@@ -189,6 +189,10 @@ public class BlurControllView extends View {
 			return;
 		int w = sharp.getWidth(), h = sharp.getHeight();
 		float cx = previousX[selected_blur], cy = previousY[selected_blur], band = outter_size * 2;
+		float turn = selected_blur == 1 ? 0 : angle[selected_blur];
+		// The circle's or the oval's semi-axes.
+		float rx = selected_blur == 1 ? inner_size[1] * mCurrentScaleFactor[1] : inner_size_long;
+		float ry = selected_blur == 1 ? rx : inner_size[2];
 
 		canvas.save();
 		canvas.translate(offsetX(), offsetY());
@@ -199,14 +203,12 @@ public class BlurControllView extends View {
 		int layer = canvas.saveLayer(0, 0, w, h, null);
 		canvas.drawBitmap(sharp, 0, 0, bitmapPaint);
 		float cover = (float) Math.hypot(w, h) * 2;
-		canvas.rotate(selected_blur == 1 ? 0 : angle[selected_blur], cx, cy);
+		canvas.rotate(turn, cx, cy);
 		if (selected_blur == 0) {
 			float top = linear_inner_rect.top, bottom = linear_inner_rect.bottom, span = bottom - top + 2 * band;
 			maskPaint.setShader(new LinearGradient(0, top - band, 0, bottom + band, new int[] { 0, Color.BLACK, Color.BLACK, 0 },
 					new float[] { 0, band / span, 1 - band / span, 1 }, Shader.TileMode.CLAMP));
 		} else {
-			float rx = selected_blur == 1 ? inner_size[1] * mCurrentScaleFactor[1] : inner_size_long;
-			float ry = selected_blur == 1 ? rx : inner_size[2];
 			RadialGradient g = new RadialGradient(0, 0, 1, new int[] { Color.BLACK, Color.BLACK, 0 },
 					new float[] { 0, rx / (rx + band), 1 }, Shader.TileMode.CLAMP);
 			Matrix m = new Matrix();
@@ -222,14 +224,12 @@ public class BlurControllView extends View {
 		if (drawFlag && alpha > 0) {
 			linePaint.setAlpha(alpha);
 			linePaint.setStrokeWidth(2 / scale());
-			canvas.rotate(selected_blur == 1 ? 0 : angle[selected_blur], cx, cy);
+			canvas.rotate(turn, cx, cy);
 			if (selected_blur == 0) {
 				RectF r = linear_inner_rect;
 				canvas.drawLine(r.left, r.top, r.right, r.top, linePaint);
 				canvas.drawLine(r.left, r.bottom, r.right, r.bottom, linePaint);
 			} else {
-				float rx = selected_blur == 1 ? inner_size[1] * mCurrentScaleFactor[1] : inner_size_long;
-				float ry = selected_blur == 1 ? rx : inner_size[2];
 				canvas.drawOval(cx - rx, cy - ry, cx + rx, cy + ry, linePaint);
 			}
 			if (fadeStart >= 0)
