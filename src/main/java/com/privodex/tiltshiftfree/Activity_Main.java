@@ -340,9 +340,11 @@ public class Activity_Main extends Activity {
 
 		if (getIntent().hasExtra(Intent.EXTRA_STREAM)) {
 			PictureController.pictureURI = (Uri) getIntent().getExtras().getParcelable(Intent.EXTRA_STREAM);
+			undo_redo_reset();
 
 			if (PictureController.pictureURI.toString().startsWith("file://")) {
 				PictureController.path = PictureController.pictureURI.getPath();
+				PictureController.setPictureDegree(String.valueOf(Util.getOrientationFromExif(PictureController.path)));
 				setSizePictureBitmap();
 			} else {
 				set_camera_info();
@@ -823,9 +825,10 @@ public class Activity_Main extends Activity {
 					else set_camera_info();
 				} else if(requestCode == 1231) {
 					PictureController.pictureURI = data.getData();
-					if (PictureController.pictureURI.toString().startsWith("file://")) 
+					if (PictureController.pictureURI.toString().startsWith("file://")) {
 						PictureController.path = PictureController.pictureURI.getPath();
-					else 
+						PictureController.setPictureDegree(String.valueOf(Util.getOrientationFromExif(PictureController.path)));
+					} else 
 						set_camera_info();
 				}
 				checkNullPointException();

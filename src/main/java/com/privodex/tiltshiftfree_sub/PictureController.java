@@ -310,16 +310,15 @@ public class PictureController {
 	 */
 	public static void setResizeBitmap(boolean isReset,Bitmap bitmap)
     {
-	    // A width mismatch means the bitmap is not at the stored size. With isReset, the stored
-	    // size reverts to reset_width and reset_height before the sizes are recomputed.
+	    // With isReset, the stored size reverts to reset_width and reset_height first. A width
+	    // mismatch then means the bitmap is not at the stored size.
+	    if(isReset)
+	    {
+	    	PictureController.width = PictureController.reset_width;
+	    	PictureController.height = PictureController.reset_height;
+	    }
 	    if(bitmap.getWidth() != PictureController.width)
 	    {
-	    	if(isReset)
-	    	{
-	    		PictureController.width = PictureController.reset_width;
-	    		PictureController.height = PictureController.reset_height;
-	    	}
-
 			setPictureType(PictureController.width, PictureController.height);
 			setPreviewSize(PictureController.width, PictureController.height);
 			setThumbnailSize();

@@ -15,14 +15,17 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
+import com.privodex.tiltshiftfree_sub.CropViewController;
 import com.privodex.tiltshiftfree_sub.PictureController;
 import com.privodex.tiltshiftfree_sub.UndoRedo;
 
@@ -111,16 +114,47 @@ public class MainScreenTest {
 		assertEquals(400, PictureController.width);
 
 		// A content Uri: the store says 0, the EXIF says 90.
-		File jpeg = Device.picture(400, 300, Bitmap.CompressFormat.JPEG);
-		ExifInterface exif = new ExifInterface(jpeg.getPath());
-		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
-		exif.saveAttributes();
+		File jpeg = turnedJpeg();
 		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(FakeMediaStore.add(jpeg.getPath(), 0)));
 		Device.idle();
 		assertEquals(jpeg.getPath(), PictureController.path);
 		assertEquals(300, PictureController.width);
 		assertEquals(400, PictureController.height);
 		assertEquals(300, Device.shown(main, R.id.main_pic).getWidth());
+	}
+
+	/** A 400x300 JPEG whose EXIF says to turn it 90 degrees. */
+	private static File turnedJpeg() throws Exception {
+		File jpeg = Device.picture(400, 300, Bitmap.CompressFormat.JPEG);
+		ExifInterface exif = new ExifInterface(jpeg.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		return jpeg;
+	}
+
+	private static void resetAndOk(Activity_Main main) {
+		main.findViewById(R.id.main_reset).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Device.idle();
+	}
+
+	@Test
+	public void filePicturesTakeTheirOwnTurnAfterATurnedOne() throws Exception {
+		File png = Device.picture(400, 300, Bitmap.CompressFormat.PNG);
+		Activity_Main main = Device.load(FakeMediaStore.add(png.getPath(), 90), 0);
+		assertEquals(300, PictureController.width);
+		resetAndOk(main);
+		assertEquals(300, PictureController.width);
+		assertEquals(400, PictureController.height);
+
+		Device.press(main.findViewById(R.id.main_camera_load));
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		Device.idle();
+		assertEquals(400, PictureController.width);
+
+		Device.load(turnedJpeg(), 0);
+		assertEquals(300, PictureController.width);
 	}
 
 	@Test
@@ -219,12 +253,46 @@ public class MainScreenTest {
 	public void resetAsksThenReloadsAtTheLoadedSize() throws Exception {
 		Activity_Main main = twoEdits();
 		assertEquals(300, PictureController.width);
-		main.findViewById(R.id.main_reset).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Device.idle();
+		resetAndOk(main);
 		assertEquals(400, PictureController.width);
 		assertEquals(0, UndoRedo.list.size());
 		assertEquals(Color.GREEN, Device.shown(main, R.id.main_pic).getPixel(0, 0));
+	}
+
+	@Test
+	public void resetAfterACropThatKeepsTheWidthBringsBackTheWholePicture() throws Exception {
+		Activity_Main main = Device.load(Device.picture(400, 300, Bitmap.CompressFormat.PNG), 0);
+		Device.menu(main, R.id.main_button_crop, R.id.main_crop_crop);
+		Activity crop = Device.next(main);
+		Device.wait(1000);
+		CropViewController view = (CropViewController) crop.findViewById(R.id.crop_view);
+		RectF r = view.getRect();
+		drag(view, r.left, r.centerY(), -100, r.centerY());
+		drag(view, r.right, r.centerY(), view.getWidth() + 100, r.centerY());
+		drag(view, r.centerX(), r.top, r.centerX(), r.top + 40);
+		crop.findViewById(R.id.button_apply).performClick();
+		main = Device.next(crop);
+		assertEquals(400, PictureController.width);
+		assertTrue(PictureController.height < 300);
+
+		resetAndOk(main);
+		assertEquals(400, PictureController.width);
+		assertEquals(300, PictureController.height);
+	}
+
+	private static void drag(View v, float x0, float y0, float x1, float y1) {
+		v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x1, y1, 0));
+		v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	@Test
+	public void aSharedPictureStartsWithAnEmptyHistory() throws Exception {
+		twoEdits();
+		Activity_Main main = Device.load(Device.picture(200, 300, Bitmap.CompressFormat.PNG), 0);
+		assertEquals(0, UndoRedo.list.size());
+		main.findViewById(R.id.main_undo).performClick();
+		assertEquals(200, Device.shown(main, R.id.main_pic).getWidth());
 	}
 
 	private static File[] saved(String folder) {
