@@ -309,8 +309,8 @@ public class Activity_Blur_Fx extends Activity {
 				filterAdapter.total.get(pastID).setSize(
 						PictureController.width, PictureController.height);
 				filterAdapter.total.get(pastID).process();
-				// Alpha blending against compare is skipped only when opacity equals 100.
-				if (opacity != 100)
+				// Alpha blending against compare is skipped only at opacity 0, where it changes nothing.
+				if (opacity != 0)
 					Juliet.setAlphaBlendIndex(opacity, compare);
 
 				removeBitmap();

@@ -69,6 +69,13 @@ public class BlurTest {
 	}
 
 	@Test
+	public void helpPanelOkLeavesTheLivePictureClear() throws Exception {
+		Activity_Blur_Live_Blur blur = tiltShift();
+		assertFalse(blur.findViewById(R.id.empty_view).isShown());
+		assertFalse(blur.findViewById(R.id.empty_text_view).isShown());
+	}
+
+	@Test
 	public void circleAndOvalApplyShowThePaidEditionDialog() throws Exception {
 		Activity_Blur_Live_Blur blur = tiltShift();
 		for (int icon : new int[] { R.id.blur_icon_2, R.id.blur_icon_3 }) {
@@ -160,6 +167,22 @@ public class BlurTest {
 		assertTrue(difference(sepia, before) > 10);
 		int p = sepia.getPixel(10, 10);
 		assertTrue(Color.red(p) > Color.green(p) && Color.green(p) > Color.blue(p));
+	}
+
+	@Test
+	public void filterApplyWritesTheBlendThatTheSliderShows() throws Exception {
+		Activity_Main main = Device.load(Device.picture(360, 240, Bitmap.CompressFormat.PNG), 0);
+		Device.menu(main, R.id.main_button_blur, R.id.main_blur_fx);
+		Activity_Blur_Fx fx = Device.next(main);
+		((ViewGroup) fx.findViewById(R.id.filter_layout)).getChildAt(3).performClick();
+		((SeekBar) fx.findViewById(R.id.fx_seekbar)).setProgress(155);
+		int under = Device.shown(fx, R.id.fx_original_picture).getPixel(50, 50);
+		int over = Device.shown(fx, R.id.fx_effected_picture).getPixel(50, 50);
+		fx.findViewById(R.id.button_apply).performClick();
+		Device.idle();
+		int p = Device.original().getPixel(50, 50);
+		for (int shift = 0; shift < 24; shift += 8)
+			assertEquals(((over >> shift & 255) * 155 + (under >> shift & 255) * 100) / 255f, p >> shift & 255, 2);
 	}
 
 	/** Runs a step on a one-pixel preview and gives the pixel back. */
