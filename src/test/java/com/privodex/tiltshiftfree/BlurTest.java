@@ -98,9 +98,7 @@ public class BlurTest {
 		int title = blur.findViewById(R.id.blur_title_layout).getHeight();
 		float scale = Math.min(view.getWidth() / 640f, (view.getHeight() - title) / 480f);
 
-		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
-		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100 + 40 * scale, 300, 0));
-		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100 + 40 * scale, 300, 0));
+		Device.drag(view, 100, 300, 100 + 40 * scale, 300);
 		assertEquals(x0 + 40, view.previousX[0], 0.5f);
 
 		// Two fingers 100 apart on a level line, then 200 apart on a vertical one.

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
-import android.view.MotionEvent;
 
 import com.privodex.tiltshiftfree_sub.CropViewController;
 import com.privodex.tiltshiftfree_sub.PictureController;
@@ -95,12 +94,6 @@ public class CropTest {
 		assertEquals(3, UndoRedo.list.size());
 	}
 
-	private static void drag(CropViewController v, float x0, float y0, float x1, float y1) {
-		v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x1, y1, 0));
-		v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x1, y1, 0));
-	}
-
 	@Test
 	public void dragsKeepTheMinimumTheRatioAndTheViewsBounds() throws Exception {
 		CropViewController view = crop();
@@ -108,25 +101,25 @@ public class CropTest {
 		float start = r.left, top = r.top, width = view.getWidth();
 
 		// An edge drag moves that edge alone, and stops at the view's edge.
-		drag(view, r.left, r.centerY(), r.left - 20, r.centerY());
+		Device.drag(view, r.left, r.centerY(), r.left - 20, r.centerY());
 		assertEquals(start - 20, r.left, 0.01f);
 		assertEquals(top, r.top, 0.01f);
-		drag(view, r.right, r.centerY(), width + 100, r.centerY());
+		Device.drag(view, r.right, r.centerY(), width + 100, r.centerY());
 		assertEquals(width, r.right, 0.01f);
 
 		// Dragging the left edge past the right one leaves the minimum width.
-		drag(view, r.left, r.centerY(), r.right + 50, r.centerY());
+		Device.drag(view, r.left, r.centerY(), r.right + 50, r.centerY());
 		assertEquals(view.getMinSize() * 2, r.width(), 0.01f);
 
 		// A move that would leave the view is not taken.
 		float left = r.left;
-		drag(view, r.centerX(), r.centerY(), r.centerX() + width, r.centerY());
+		Device.drag(view, r.centerX(), r.centerY(), r.centerX() + width, r.centerY());
 		assertEquals(left, r.left, 0.01f);
 
 		// In ratio mode a corner drag keeps the ratio.
 		view.getRootView().findViewById(R.id.crop_4_3).performClick();
 		r = view.getRect();
-		drag(view, r.right, r.bottom, r.right - 30, r.bottom - 30);
+		Device.drag(view, r.right, r.bottom, r.right - 30, r.bottom - 30);
 		assertEquals(4f / 3f, r.width() / r.height(), 0.01f);
 	}
 }

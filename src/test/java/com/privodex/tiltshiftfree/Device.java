@@ -158,6 +158,13 @@ public class Device {
 		idle();
 	}
 
+	/** One finger from (x0, y0) to (x1, y1) on the view. */
+	public static void drag(View v, float x0, float y0, float x1, float y1) {
+		v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x1, y1, 0));
+		v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
 	/** Opens a main menu (unless it is open) and presses one of its buttons. */
 	public static void menu(Activity main, int mainButton, int subButton) {
 		View b = main.findViewById(mainButton);

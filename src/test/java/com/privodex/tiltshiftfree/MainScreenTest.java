@@ -20,7 +20,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
@@ -267,9 +266,9 @@ public class MainScreenTest {
 		Device.wait(1000);
 		CropViewController view = (CropViewController) crop.findViewById(R.id.crop_view);
 		RectF r = view.getRect();
-		drag(view, r.left, r.centerY(), -100, r.centerY());
-		drag(view, r.right, r.centerY(), view.getWidth() + 100, r.centerY());
-		drag(view, r.centerX(), r.top, r.centerX(), r.top + 40);
+		Device.drag(view, r.left, r.centerY(), -100, r.centerY());
+		Device.drag(view, r.right, r.centerY(), view.getWidth() + 100, r.centerY());
+		Device.drag(view, r.centerX(), r.top, r.centerX(), r.top + 40);
 		crop.findViewById(R.id.button_apply).performClick();
 		main = Device.next(crop);
 		assertEquals(400, PictureController.width);
@@ -278,12 +277,6 @@ public class MainScreenTest {
 		resetAndOk(main);
 		assertEquals(400, PictureController.width);
 		assertEquals(300, PictureController.height);
-	}
-
-	private static void drag(View v, float x0, float y0, float x1, float y1) {
-		v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x1, y1, 0));
-		v.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
 	@Test
