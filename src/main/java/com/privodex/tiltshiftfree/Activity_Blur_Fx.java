@@ -684,7 +684,7 @@ public class Activity_Blur_Fx extends Activity {
 		// Returns early when the ad layer is missing or already hidden, as it is for OLPC.
 		if( ad_layer == null ) return; 
 		
-		if(ad_layer.isShown() == false ) return;
+		if(ad_layer.getVisibility() != View.VISIBLE ) return;
 		
 		// Only the AdMob view is destroyed here.
 		if( admobView != null ){

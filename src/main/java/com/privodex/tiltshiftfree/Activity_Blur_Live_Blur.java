@@ -677,7 +677,7 @@ public class Activity_Blur_Live_Blur extends Activity{
         RelativeLayout ad_layer = (RelativeLayout) findViewById(R.id.ad_layer);
         // Runs only when the ad layer is visible. When the market is OLPC the layer is GONE, so
         // nothing is torn down.
-        if (ad_layer!= null && ad_layer.isShown()){
+        if (ad_layer!= null && ad_layer.getVisibility() == View.VISIBLE){
             if(admobView != null){
     			admobView.destroy();
     			admobView = null;

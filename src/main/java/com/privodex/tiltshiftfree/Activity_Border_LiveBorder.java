@@ -849,7 +849,7 @@ public class Activity_Border_LiveBorder extends Activity
 		
 		// ad_layer can be null here when onCreate finished early without a content view.
 		if (ad_layer != null) {
-			if (ad_layer.isShown()) {
+			if (ad_layer.getVisibility() == View.VISIBLE) {
 				// Only the AdMob view is destroyed. An AdlantisView is just removed with the other
 				// children.
 				if (admobView != null) {

@@ -694,7 +694,7 @@ public class Activity_Border_Vignetting extends Activity {
 	
 	private void removeAdView() {		
 		RelativeLayout ad_layer = (RelativeLayout) findViewById(R.id.ad_layer);
-		if (ad_layer != null && ad_layer.isShown()) {
+		if (ad_layer != null && ad_layer.getVisibility() == View.VISIBLE) {
 			
 			// Only the AdMob view is destroyed here; for both kinds of ad, the layer's views are
 			// then removed.

@@ -838,10 +838,12 @@ public class Activity_Main extends Activity {
 		}
 	}
 	private void checkNullPointException() {
-		// The picture is loaded unless both flags are set. Both flags are cleared afterwards so
-		// the next load starts fresh.
+		// The picture is loaded unless both flags are set; then the one shown before is gone too.
+		// Both flags are cleared afterwards so the next load starts fresh.
 		if(!isNullPoint[0] || !isNullPoint[1]) 
 			setSizePictureBitmap();
+		else
+			PictureController.hasBitmap = false;
 
 		empty_view.setVisibility(View.INVISIBLE);
 		isNullPoint[1] = isNullPoint[0] = false;	
@@ -972,7 +974,11 @@ public class Activity_Main extends Activity {
 						FlurryLogEventCommon.FlurryKey.SizeValue.toString(),"0".toString());
 				bitmap_create_handler.sendEmptyMessage(0);				
 			}
-		} else Toast.makeText(this, "\uc0ac\uc9c4 \ud68d\ub4dd \uc2e4\ud328", Toast.LENGTH_SHORT).show();
+		} else {
+			// The picture shown before was already freed, so none is left.
+			PictureController.hasBitmap = false;
+			Toast.makeText(this, "\uc0ac\uc9c4 \ud68d\ub4dd \uc2e4\ud328", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	// Init widget
@@ -1187,6 +1193,7 @@ public class Activity_Main extends Activity {
 		}
 
 		OutputStream outputStream;
+		savedFileURI = null;
 		try {
 			File file = new File(imgPath, imgName);
 
@@ -1203,6 +1210,11 @@ public class Activity_Main extends Activity {
 		} catch (IOException e) {
 			Log.e("test", "IO") ;
 		}
+		if (savedFileURI == null) {
+			// Nothing was saved: the save layer says so, and no media row or share follows.
+			save_text.setText(getString(R.string.main_save_fail));
+			isShare = false;
+		}
 
 		// The length is read after the stream has closed, so it is the final file size.
 		long size = new File(imgPath, imgName).length();
@@ -1217,7 +1229,8 @@ public class Activity_Main extends Activity {
 		values.put(Images.Media.SIZE, size);	
 		// Registering the file in the media store makes it visible to gallery apps without a media
 		// scan.
-		cr.insert(STORAGE_URI, values);
+		if (savedFileURI != null)
+			cr.insert(STORAGE_URI, values);
 
 		saveImg.recycle();
 		saveImg = null;
@@ -1750,7 +1763,7 @@ public class Activity_Main extends Activity {
 				if (isShare) {
 					isShare = false;
 					Intent intent_share = new Intent(Intent.ACTION_SEND);
-					intent_share.setType("image/png");
+					intent_share.setType("image/jpeg");
 					List<Intent> intent_share_target = new ArrayList <Intent> ();
 					List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent_share, PackageManager.MATCH_DEFAULT_ONLY);
 					// Both editions of this app are left out of the share targets, so the saved
@@ -1761,7 +1774,7 @@ public class Activity_Main extends Activity {
 								!info.activityInfo.packageName.equals("com.privodex.tiltshiftfree")
 								) {
 							Intent intent_share_list = new Intent(Intent.ACTION_SEND);
-							intent_share_list.setType("image/png");
+							intent_share_list.setType("image/jpeg");
 							intent_share_list.putExtra(Intent.EXTRA_STREAM, savedFileURI);
 							intent_share_list.setPackage(info.activityInfo.packageName);
 							intent_share_target.add(intent_share_list);
@@ -1810,8 +1823,8 @@ public class Activity_Main extends Activity {
 		RelativeLayout ad_layer = (RelativeLayout) this.findViewById(R.id.ad_layer);	
 
 		if (ad_layer != null) {
-			// The AdView is destroyed only when the ad layer is showing.
-			if (ad_layer.isShown()) {
+			// The AdView is destroyed only when the ad layer is in use (not GONE).
+			if (ad_layer.getVisibility() == View.VISIBLE) {
 				if (admobView != null) {
 					admobView.destroy();
 					admobView = null;

@@ -232,6 +232,7 @@ public class CropViewController extends View {
 			
 			break;
 
+		case MotionEvent.ACTION_CANCEL :
 		case MotionEvent.ACTION_UP : 
 			isOnTouch = false;
 			touchUp();

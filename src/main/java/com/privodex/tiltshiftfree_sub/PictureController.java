@@ -56,7 +56,8 @@ public class PictureController {
 	
 	/**
 	 * Reads only the dimensions first. inJustDecodeBounds is then cleared so that later decodes
-	 * through the shared options return pixels.
+	 * through the shared options return pixels. A file that is missing or can't be decoded gives
+	 * sizes of -1 without throwing, and reports failure.
 	 */
 	public static boolean getOriginalSize()
 	{
@@ -70,6 +71,8 @@ public class PictureController {
 			
 			width = options.outWidth;
 			height = options.outHeight;
+			if(width <= 0 || height <= 0)
+				isSize = false;
 			
 			options.inJustDecodeBounds = false;
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;

@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.privodex.tiltshiftfree_sub.CropViewController;
@@ -157,9 +158,10 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void galleryResultWithNoMediaRowSaysLoadFail() throws Exception {
-		Activity_Main main = launch();
-		Device.press(main.findViewById(R.id.main_camera_load));
+	public void galleryResultsThatCannotLoadSaySoAndLeaveNoPicture() throws Exception {
+		File f = Device.picture(400, 300, Bitmap.CompressFormat.PNG);
+		Activity_Main main = Device.load(f, 0);
+		Device.menu(main, R.id.main_button_camera, R.id.main_camera_load);
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		Uri missing = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "99");
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(missing));
@@ -168,10 +170,16 @@ public class MainScreenTest {
 		assertFalse(PictureController.hasBitmap);
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.empty_view).getVisibility());
 
-		File f = Device.picture(400, 300, Bitmap.CompressFormat.PNG);
-		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(FakeMediaStore.add(f.getPath(), 0)));
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
 		Device.idle();
 		assertTrue(PictureController.hasBitmap);
+
+		// A file that is gone is not loaded either.
+		File gone = new File(f.getPath() + ".gone");
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(gone)));
+		Device.idle();
+		assertEquals("\uc0ac\uc9c4 \ud68d\ub4dd \uc2e4\ud328", ShadowToast.getTextOfLatestToast());
+		assertFalse(PictureController.hasBitmap);
 	}
 
 	@Test
@@ -319,8 +327,8 @@ public class MainScreenTest {
 
 	@Test
 	public void shareSavesThenOffersOtherAppsOnly() throws Exception {
-		installApp(Intent.ACTION_SEND, "image/png", "com.example.mail");
-		installApp(Intent.ACTION_SEND, "image/png", "com.privodex.tiltshift");
+		installApp(Intent.ACTION_SEND, "image/jpeg", "com.example.mail");
+		installApp(Intent.ACTION_SEND, "image/jpeg", "com.privodex.tiltshift");
 		Activity_Main main = Device.load(Device.picture(400, 300, Bitmap.CompressFormat.PNG), 0);
 		Device.menu(main, R.id.main_button_save, R.id.main_save_share);
 		Device.wait(3000);
@@ -331,6 +339,20 @@ public class MainScreenTest {
 		assertEquals("com.example.mail", target.getPackage());
 		assertEquals(0, chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);
 		assertNotNull(target.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
+	public void aShareWhoseFolderCannotBeMadeSaysSoAndSendsNothing() throws Exception {
+		installApp(Intent.ACTION_SEND, "image/jpeg", "com.example.mail");
+		new File(Environment.getExternalStorageDirectory(), "Awesome Miniature").createNewFile();
+		Activity_Main main = Device.load(Device.picture(400, 300, Bitmap.CompressFormat.PNG), 0);
+		int rows = FakeMediaStore.rows.size();
+		Device.menu(main, R.id.main_button_save, R.id.main_save_share);
+		assertEquals(main.getString(R.string.main_save_fail), ((TextView) main.findViewById(R.id.save_text)).getText().toString());
+		Device.wait(3000);
+		assertEquals(View.GONE, main.findViewById(R.id.save_layout).getVisibility());
+		assertEquals(rows, FakeMediaStore.rows.size());
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
