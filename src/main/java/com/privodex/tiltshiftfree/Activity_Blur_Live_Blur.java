@@ -469,7 +469,7 @@ public class Activity_Blur_Live_Blur extends Activity{
 			// viewType. Dividing preview coordinates by it maps them to full resolution. For
 			// example, x = 100 at ratio 0.25 gives 400.
 			float ratio;
-			if(PictureController.viewType == 1 ){
+			if(PictureController.viewType == PictureController.WIDTH ){
 				ratio = (float) PictureController.preview_width / PictureController.width;
 			}else{
 				ratio = (float) PictureController.preview_height / PictureController.height;	

@@ -608,7 +608,7 @@ public class Activity_Border_LiveBorder extends Activity
 
             float tmp_rate;
 
-            if(PictureController.viewType == 1) {
+            if(PictureController.viewType == PictureController.WIDTH) {
                 tmp_rate = ((float) PictureController.width / (float) border_view.getWidth());
             } else {
                 tmp_rate = ((float) PictureController.height / (float) border_view.getHeight());
@@ -678,13 +678,13 @@ public class Activity_Border_LiveBorder extends Activity
 				b = BitmapFactory.decodeResource(res, border_view.border_idx[border_view.selected_border - 6], inOptions);
 
 				// Pattern tiles are left unscaled only when the longer picture side is exactly
-				// 1200. Otherwise they are scaled by width/1200 (viewType 1) or height/1200; for
-				// example, a 600 px wide picture with viewType 1 halves the tile.
+				// 1200. Otherwise they are scaled by width/1200 (viewType WIDTH) or height/1200; for
+				// example, a 600 px wide picture with viewType WIDTH halves the tile.
 				if(Math.max(PictureController.width, PictureController.height) != 1200)
 				{
                     float scale;
 
-                    if(PictureController.viewType == 1) {
+                    if(PictureController.viewType == PictureController.WIDTH) {
                         scale = (float)PictureController.width / (float)1200;
                     } else {
                         scale = (float)PictureController.height / (float)1200;

@@ -62,14 +62,13 @@ public class Activity_Border_Vignetting extends Activity {
 	private float slope;
 	
 	/**
-	 * These names match the literal values 0 to 3 that current_vignetting is compared against
-	 * elsewhere.
+	 * The values that current_vignetting takes.
 	 */
 	private final int ORIGINAL = 0;
 	private final int WHITE = 1;
 	private final int ELLIPS_ORI = 2;
 	private final int ELLIPS_WHITE = 3;
-	private int current_vignetting = 0;
+	private int current_vignetting = ORIGINAL;
 	
 	private boolean isSubOn;
 
@@ -197,14 +196,14 @@ public class Activity_Border_Vignetting extends Activity {
 		}
 		
 		// 이미지를 회전하면 가로, 세로가 서로 변함으로.
-		if ((PictureController.viewType == 1) ||
-			(PictureController.viewType == 3)) {
+		if ((PictureController.viewType == PictureController.WIDTH) ||
+			(PictureController.viewType == PictureController.SQUARE)) {
 			inner_short = h * inner_short_value;
 			inner = h * inner_value;
 			outter = h * outter_value;
 			slope = 0f;
 			
-		} else if (PictureController.viewType == 2) {
+		} else if (PictureController.viewType == PictureController.HEIGHT) {
 			inner_short = w * inner_short_value;
 			inner = w * inner_value;
 			outter = w * outter_value;
@@ -276,17 +275,17 @@ public class Activity_Border_Vignetting extends Activity {
 	 * outter and slope from fields. The centre uses integer halves, so w = 1001 gives 500.
 	 */
 	private void setVignetting(int w, int h) { //Import! w, h 는 image의 w, h 값과 동일
-		if (current_vignetting == 0) {
+		if (current_vignetting == ORIGINAL) {
 			Juliet.setVignettingWithColorAllIndex(progress_value,
 					1, w, h);
-		} else if (current_vignetting == 1) {
+		} else if (current_vignetting == WHITE) {
 			Juliet.setVignettingWithColorAllIndex(progress_value,
 					255, w, h);
-		} else if (current_vignetting == 2) {
+		} else if (current_vignetting == ELLIPS_ORI) {
 			setSize(progress_value, w, h);
 			Juliet.setEllipseVignettingWithColorAllIndex(1,
 					w / 2, h / 2, w, h, inner_short, inner, outter, slope);
-		} else if (current_vignetting == 3) {
+		} else if (current_vignetting == ELLIPS_WHITE) {
 			setSize(progress_value, w, h);
 			Juliet.setEllipseVignettingWithColorAllIndex(255,
 					w / 2, h / 2, w, h, inner_short, inner, outter, slope);
@@ -304,7 +303,7 @@ public class Activity_Border_Vignetting extends Activity {
 
 		switch (v.getId()) {
 		case R.id.vignetting_select1:
-			current_vignetting = 0;
+			current_vignetting = ORIGINAL;
 			Juliet.setVignettingWithColorAllIndex(progress_value,
 					1, compare.getWidth(),
 					compare.getHeight());
@@ -315,7 +314,7 @@ public class Activity_Border_Vignetting extends Activity {
 			break;
 
 		case R.id.vignetting_select2:
-			current_vignetting = 1;
+			current_vignetting = WHITE;
 			Juliet.setVignettingWithColorAllIndex(progress_value,
 					255, compare.getWidth(),
 					compare.getHeight());
@@ -326,7 +325,7 @@ public class Activity_Border_Vignetting extends Activity {
 			break;
 
 		case R.id.vignetting_select3:
-			current_vignetting = 2;
+			current_vignetting = ELLIPS_ORI;
 
 			setSize(progress_value,	compare.getWidth(), compare.getHeight());
 
@@ -342,7 +341,7 @@ public class Activity_Border_Vignetting extends Activity {
 			break;
 
 		case R.id.vignetting_select4:
-			current_vignetting = 3;
+			current_vignetting = ELLIPS_WHITE;
 
 			setSize(progress_value,	compare.getWidth(),	compare.getHeight());
 			

@@ -303,7 +303,7 @@ public class Activity_Main extends Activity {
 
 		intent_function = new Intent_function(this);
 
-		pref = getSharedPreferences("pref", 0);
+		pref = getSharedPreferences("pref", MODE_PRIVATE);
 		editor = pref.edit();
 
 		// The storage, version and startup checks run only while isAllow is false; handler_start
@@ -617,14 +617,14 @@ public class Activity_Main extends Activity {
 
 			case R.id.main_camera_load:
 				Intent intent_gallery = intent_function.load_gallery();
-				// The request code 1231 is matched in onActivityResult.
-				startActivityForResult(intent_gallery, 1231);
+				// The request code is matched in onActivityResult.
+				startActivityForResult(intent_gallery, Intent_function.REQ_IMAGE_SELECT);
 				break;
 			case R.id.main_camera_take:
 				Intent intent_camera = intent_function.load_camera();
 
 				if (intent_camera != null) {
-					startActivityForResult(intent_camera, 1232);
+					startActivityForResult(intent_camera, Intent_function.REQ_TAKE_PICTURE);
 				} else {
 					Toast hasNoCam = Toast.makeText(getApplicationContext(), getString(R.string.main_camera_hasNoCamera), Toast.LENGTH_SHORT);
 					hasNoCam.setGravity(Gravity.CENTER, 0, 0);
@@ -805,14 +805,11 @@ public class Activity_Main extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Any successful result clears the undo history before anything
-		// else.
-		if (resultCode == -1) {
+		// Any successful result clears the undo history before anything else.
+		if (resultCode == RESULT_OK) {
 			undo_redo_reset();
 			empty_view.setVisibility(View.VISIBLE);
-			// 1231 is the gallery request and 1232 the camera request, matching the codes used in
-			// sub_menu_action.
-			if(requestCode == 1231 || requestCode == 1232) {
+			if(requestCode == Intent_function.REQ_IMAGE_SELECT || requestCode == Intent_function.REQ_TAKE_PICTURE) {
 				removeBitmap();
 				removeCompare();
 				Juliet.removeAllIndex();
@@ -820,10 +817,10 @@ public class Activity_Main extends Activity {
 
 				System.gc();
 
-				if(requestCode == 1232) {
+				if(requestCode == Intent_function.REQ_TAKE_PICTURE) {
 					if (intent_function.camera_Exception()) set_camera_info_forException();
 					else set_camera_info();
-				} else if(requestCode == 1231) {
+				} else if(requestCode == Intent_function.REQ_IMAGE_SELECT) {
 					PictureController.pictureURI = data.getData();
 					if (PictureController.pictureURI.toString().startsWith("file://")) {
 						PictureController.path = PictureController.pictureURI.getPath();
@@ -991,11 +988,11 @@ public class Activity_Main extends Activity {
 		main_bar_6.setBackgroundResource(R.drawable.main_bar_off);
 	}
 	/**
-	 * 100 (BACK_BUTTON) closes every menu and resets all bars; 0 to 5 switch off only that one
+	 * BACK_BUTTON closes every menu and resets all bars; CAMERA to SAVE switch off only that one
 	 * main button.
 	 */
 	private void reset_main_button(int check) {
-		if (check == 100) {
+		if (check == BACK_BUTTON) {
 			flipper_SubMenu.setVisibility(View.INVISIBLE);
 			toggle_main_icon(false);
 
@@ -1292,9 +1289,9 @@ public class Activity_Main extends Activity {
 		if (isBackPressed == false) {
 			isBackPressed = true;
 			Toast.makeText(this, getText(R.string.alert_exit), Toast.LENGTH_SHORT).show();
-			// BACK_BUTTON * 30 is 3000 ms: a second back press within that window exits, and after
-			// it the first press has to be repeated.
-			new CountDownTimer(BACK_BUTTON * 30, 1000) {
+			// A second back press within 3000 ms exits; after that the first press has to be
+			// repeated.
+			new CountDownTimer(3000, 1000) {
 				public void onTick(long millisUntilFinished) {
 				}
 				public void onFinish() {
@@ -1441,9 +1438,9 @@ public class Activity_Main extends Activity {
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override public void onClick(View v) {
 					if (mDialog.isShowing()) mDialog.dismiss();
-					// When viewType is 1 the width decides the sample size; for any other value
+					// When viewType is WIDTH the width decides the sample size; for any other value
 					// the height does.
-					if (PictureController.viewType == 1)
+					if (PictureController.viewType == PictureController.WIDTH)
 						setSampleSize(PictureController.width, size.get(position).x);
 					else setSampleSize(PictureController.height, size.get(position).y);
 

@@ -145,7 +145,7 @@ public class BorderView extends View {
 			// The tile keeps the size it has on the full-size picture, as the apply code scales it.
 			BitmapShader shader = new BitmapShader(pattern, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 			Matrix m = new Matrix();
-			float scale = (PictureController.viewType == 1 ? w : h) / 1200f;
+			float scale = (PictureController.viewType == PictureController.WIDTH ? w : h) / 1200f;
 			m.setScale(scale, scale);
 			shader.setLocalMatrix(m);
 			bandPaint.setShader(shader);

@@ -151,13 +151,13 @@ public class CropViewController extends View {
 	}
 
 	/**
-	 * Default rectangle is a centred square with side 3/4 of the height for viewType 1 or 3,
+	 * Default rectangle is a centred square with side 3/4 of the height for viewType WIDTH or SQUARE,
 	 * otherwise 3/4 of the width, in int division. Example: width 1080, height 1920, other
 	 * viewType: (135, 555, 945, 1365).
 	 */
 	private void setPoints() {
 
-		if (PictureController.viewType == 1 || PictureController.viewType == 3)
+		if (PictureController.viewType == PictureController.WIDTH || PictureController.viewType == PictureController.SQUARE)
 		{
 			mRect = new RectF(width/2 - height*3/8, height/8, width/2 + height*3/8, height*7/8);
 			resetMinSize(mRect.height());

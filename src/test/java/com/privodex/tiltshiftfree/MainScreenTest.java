@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.privodex.tiltshiftfree_sub.CropViewController;
+import com.privodex.tiltshiftfree_sub.Intent_function;
 import com.privodex.tiltshiftfree_sub.PictureController;
 import com.privodex.tiltshiftfree_sub.UndoRedo;
 
@@ -192,7 +193,7 @@ public class MainScreenTest {
 		installApp("android.media.action.IMAGE_CAPTURE", null, "com.example.camera");
 		Device.press(main.findViewById(R.id.main_camera_take));
 		org.robolectric.shadows.ShadowActivity.IntentForResult take = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(1232, take.requestCode);
+		assertEquals(Intent_function.REQ_TAKE_PICTURE, take.requestCode);
 		Uri out = take.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertEquals(out, PictureController.pictureURI);
 
