@@ -281,7 +281,7 @@ public class Activity_Blur_Fx extends Activity {
 				FlurryLogEventCommon.logEventFlurryDate(
 						FlurryLogEventCommon.FlurryCategory.Filter.toString(),
 						FlurryLogEventCommon.FlurryKey.FilterValue.toString(),
-						filterAdapter.total.get(pastID).filterName.toString());
+						filterAdapter.total.get(pastID).filterName);
 
 				removeBitmap();
 				Juliet.removePreviewIndex();
@@ -438,7 +438,7 @@ public class Activity_Blur_Fx extends Activity {
 			opacity = 255 - progress;
 			// Percent shown to the user. For example, progress 128 gives round(128 / 255 * 100) =
 			// 50.
-			int count_opacity = Math.round(((float)progress/255f)*100f);
+			int count_opacity = Math.round((progress/255f)*100f);
 			
 			fx_value.setText(new StringBuilder(getString(R.string.fx_progress_text)).append(" : ").append(count_opacity).toString());
 		}
@@ -471,7 +471,7 @@ public class Activity_Blur_Fx extends Activity {
 										FlurryLogEventCommon.FlurryCategory.BuyPro
 												.toString(),
 										FlurryLogEventCommon.FlurryKey.BuyPro
-												.toString(), "".toString());
+												.toString(), "");
 
 								// Each market opens its own store page. Any other market falls
 								// through to the Google Play market link.

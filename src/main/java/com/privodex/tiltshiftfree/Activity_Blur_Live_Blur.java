@@ -387,8 +387,8 @@ public class Activity_Blur_Live_Blur extends Activity{
 			switch (seekBar.getId()) {
 			case R.id.blur_seekbar_first:
 				isStrong = true;
-				blurStrong = (float) progress * 0.01f;
-				blur_value.setText(new StringBuilder(String.valueOf(getString(R.string.main_blur_strong))).append(" : ").append(progress).toString());
+				blurStrong = progress * 0.01f;
+				blur_value.setText(new StringBuilder(getString(R.string.main_blur_strong)).append(" : ").append(progress).toString());
 				break;
 			case R.id.blur_seekbar_second:
 				// The line distance runs opposite to the slider and is capped at 95. Progress 0 to
@@ -399,7 +399,7 @@ public class Activity_Blur_Live_Blur extends Activity{
 				}
 				
 				blur_pic.setDistance(distance);
-				blur_value.setText(new StringBuilder(String.valueOf(getString(R.string.main_blur_outsideline))).append(" : ").append(progress).toString());
+				blur_value.setText(new StringBuilder(getString(R.string.main_blur_outsideline)).append(" : ").append(progress).toString());
 				break;
 			}
 		}
@@ -429,7 +429,7 @@ public class Activity_Blur_Live_Blur extends Activity{
 	 * raised to the floor of 3.
 	 */
 	private int setStrongToRadius(boolean isPreview, float r){
-		max_blurStrong = (int) Math.max(PictureController.preview_width, PictureController.preview_height) / 50;
+		max_blurStrong = Math.max(PictureController.preview_width, PictureController.preview_height) / 50;
 		int strong = (int) (max_blurStrong * blurStrong);
 		if(strong < 3) strong = 3;
 		// The full-size radius is the preview radius divided by the preview-to-full ratio. This
@@ -560,7 +560,7 @@ public class Activity_Blur_Live_Blur extends Activity{
 		
 		// only the linear blur can be applied in the free version
 		if(blur_pic.selected_blur == 0){
-			FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.Blur.toString(), FlurryLogEventCommon.FlurryKey.BlurValue.toString(), blurName.toString());
+			FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.Blur.toString(), FlurryLogEventCommon.FlurryKey.BlurValue.toString(), blurName);
 			// Posting to the handler instead of calling directly lets the overlay be drawn before
 			// the full-size blur runs on the same thread.
 			apply_handler.sendEmptyMessage(0);
@@ -584,7 +584,7 @@ public class Activity_Blur_Live_Blur extends Activity{
 		)
 		.setPositiveButton(getString(R.string.free_button_buy), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.BuyPro.toString(), FlurryLogEventCommon.FlurryKey.BuyPro.toString(), "".toString());
+				FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.BuyPro.toString(), FlurryLogEventCommon.FlurryKey.BuyPro.toString(), "");
 				// Picks the store link for the market this build targets. Any market not listed
 				// falls back to the default store link.
 				if(Activity_Main.market == MARKET.AMAZON){

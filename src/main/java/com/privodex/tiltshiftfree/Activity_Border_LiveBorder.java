@@ -574,7 +574,7 @@ public class Activity_Border_LiveBorder extends Activity
 			border_name = res.getResourceName(border_view.border_idx[border_view.selected_border - 6]);
 		}
 		
-		FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.Border.toString(), FlurryLogEventCommon.FlurryKey.BorderValue.toString(), border_name.toString());
+		FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.Border.toString(), FlurryLogEventCommon.FlurryKey.BorderValue.toString(), border_name);
 		
 		// The heavy drawing runs in apply_handler on a later message-loop pass, after this click
 		// handler has returned.

@@ -413,7 +413,7 @@ public class Activity_Border_Vignetting extends Activity {
 		FlurryLogEventCommon.logEventFlurryDate(
 				FlurryLogEventCommon.FlurryCategory.Vignetting.toString(), 
 				FlurryLogEventCommon.FlurryKey.VignettingValue.toString(), 
-				current_vignetting_for_flurry.toString());
+				current_vignetting_for_flurry);
 		
 		// The work is posted to the handler instead of run here, so it starts only after this
 		// click returns.

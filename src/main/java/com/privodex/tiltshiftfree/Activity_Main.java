@@ -425,7 +425,7 @@ public class Activity_Main extends Activity {
 		else if (market == MARKET.OLPC ) curMarket = "OLPC";
 		else curMarket = "GOOGLE";
 		FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.Market.toString(),
-				FlurryLogEventCommon.FlurryCategory.Market.toString(),curMarket.toString());	
+				FlurryLogEventCommon.FlurryCategory.Market.toString(),curMarket);	
 	}
 
 	private void checkSaveCountForReview() {
@@ -464,7 +464,6 @@ public class Activity_Main extends Activity {
 	 */
 	private void undo_redo_reset() {
 		urDo.removeFolder(getApplicationContext(),null);
-		UndoRedo.list.removeAll(UndoRedo.list);
 		UndoRedo.list.clear();
 		main_undo.setImageResource(R.drawable.main_undo_off);
 		main_redo.setImageResource(R.drawable.main_redo_off);
@@ -528,7 +527,7 @@ public class Activity_Main extends Activity {
 			.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.Reset.toString(),
-							FlurryLogEventCommon.FlurryKey.ResetValue.toString(),"Reset".toString());
+							FlurryLogEventCommon.FlurryKey.ResetValue.toString(),"Reset");
 					bitmap_create_handler.sendEmptyMessage(0);
 					isReset = true;
 					undo_redo_reset();
@@ -611,7 +610,7 @@ public class Activity_Main extends Activity {
 		if (submenu_idx == CAMERA) {
 
 			FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.CameraMenu.toString(),
-					FlurryLogEventCommon.FlurryKey.CameraMenuValue.toString(),valueString.toString());
+					FlurryLogEventCommon.FlurryKey.CameraMenuValue.toString(),valueString);
 
 			switch (view_idx) {
 
@@ -653,7 +652,7 @@ public class Activity_Main extends Activity {
 		else if (submenu_idx == CROP) {
 
 			FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.MainMenu.toString(),
-					FlurryLogEventCommon.FlurryKey.MainMenuValue.toString(),valueString.toString());
+					FlurryLogEventCommon.FlurryKey.MainMenuValue.toString(),valueString);
 			removeBitmap();
 			removeCompare();
 			// The bitmaps are freed and the current undo state is restored before this activity
@@ -681,7 +680,7 @@ public class Activity_Main extends Activity {
 		else if (submenu_idx == BLUR) {
 
 			FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.MainMenu.toString(),
-					FlurryLogEventCommon.FlurryKey.MainMenuValue.toString(),valueString.toString());
+					FlurryLogEventCommon.FlurryKey.MainMenuValue.toString(),valueString);
 			removeBitmap();
 			removeCompare();
 			undo_redo_activity_action(false);
@@ -707,7 +706,7 @@ public class Activity_Main extends Activity {
 		else if (submenu_idx == COLOR) {
 
 			FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.MainMenu.toString(),
-					FlurryLogEventCommon.FlurryKey.MainMenuValue.toString(),valueString.toString());
+					FlurryLogEventCommon.FlurryKey.MainMenuValue.toString(),valueString);
 			removeBitmap();
 			removeCompare();
 			undo_redo_activity_action(false);
@@ -738,7 +737,7 @@ public class Activity_Main extends Activity {
 		// BORDER
 		else if (submenu_idx == BORDER) {
 			FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.MainMenu.toString(),
-					FlurryLogEventCommon.FlurryKey.MainMenuValue.toString(),valueString.toString());
+					FlurryLogEventCommon.FlurryKey.MainMenuValue.toString(),valueString);
 
 			removeBitmap();
 			removeCompare();
@@ -766,7 +765,7 @@ public class Activity_Main extends Activity {
 		else if (submenu_idx == SAVE) {
 
 			FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.SaveMenu.toString(),
-					FlurryLogEventCommon.FlurryKey.SaveMenuValue.toString(),valueString.toString());
+					FlurryLogEventCommon.FlurryKey.SaveMenuValue.toString(),valueString);
 
 			removeBitmap();
 			removeCompare();
@@ -968,7 +967,7 @@ public class Activity_Main extends Activity {
 				PictureController.reset_height = (size.get(0).y);
 				PictureController.options.inSampleSize = 1;
 				FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.PictureSize.toString(),
-						FlurryLogEventCommon.FlurryKey.SizeValue.toString(),"0".toString());
+						FlurryLogEventCommon.FlurryKey.SizeValue.toString(),"0");
 				bitmap_create_handler.sendEmptyMessage(0);				
 			}
 		} else {
@@ -1248,13 +1247,13 @@ public class Activity_Main extends Activity {
 	private void flurry_save_event() {
 
 		FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.FilterCount.toString(),
-				FlurryLogEventCommon.FlurryKey.FilterCountValue.toString(),(PictureController.flurry_filter_count + "").toString());
+				FlurryLogEventCommon.FlurryKey.FilterCountValue.toString(),PictureController.flurry_filter_count + "");
 
 		FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.UndoCount.toString(),
-				FlurryLogEventCommon.FlurryKey.UndoCountValue.toString(),(PictureController.flurry_undo_count + "").toString());
+				FlurryLogEventCommon.FlurryKey.UndoCountValue.toString(),PictureController.flurry_undo_count + "");
 
 		FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.RedoCount.toString(),
-				FlurryLogEventCommon.FlurryKey.RedoMaxValue.toString(),(PictureController.flurry_redo_count + "").toString());
+				FlurryLogEventCommon.FlurryKey.RedoMaxValue.toString(),PictureController.flurry_redo_count + "");
 
 		PictureController.flurry_filter_count = 0;
 		PictureController.flurry_redo_count = 0;
@@ -1326,7 +1325,6 @@ public class Activity_Main extends Activity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		return new AlertDialog.Builder(this)
-		.setCancelable(false) 
 		.setTitle(R.string.basic_notice)
 		.setMessage(armMsg)
 		.setCancelable(false) 
@@ -1448,7 +1446,7 @@ public class Activity_Main extends Activity {
 					// edition for the selected market.
 					if (position > 1) {
 						FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.BuyPro.toString(),
-								FlurryLogEventCommon.FlurryKey.BuyPro.toString(),"".toString());
+								FlurryLogEventCommon.FlurryKey.BuyPro.toString(),"");
 
 						if (market == MARKET.AMAZON) 
 							PictureController.market_intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=com.privodex.tiltshift"));
@@ -1473,7 +1471,7 @@ public class Activity_Main extends Activity {
 						PictureController.reset_height = (size.get(position).y);
 
 						FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.PictureSize.toString(),
-								FlurryLogEventCommon.FlurryKey.SizeValue.toString(),position+"".toString());
+								FlurryLogEventCommon.FlurryKey.SizeValue.toString(),position+"");
 
 						bitmap_create_handler.sendEmptyMessage(0);
 					}
@@ -1638,7 +1636,7 @@ public class Activity_Main extends Activity {
 			// count_index has.
 			if (UndoRedo.list.size()-1 - UndoRedo.currentIndex == 9) {
 				FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.RedoMax.toString(),
-						FlurryLogEventCommon.FlurryKey.RedoMaxValue.toString(),"".toString());
+						FlurryLogEventCommon.FlurryKey.RedoMaxValue.toString(),"");
 			}
 			empty_view.setVisibility(View.INVISIBLE);
 		}

@@ -176,7 +176,6 @@ public class CropViewController extends View {
 	 * so if setPoints has not run yet, onDraw replaces this rectangle.
 	 */
 	public void resetPoints(RectF rect) {
-		mRect = null;
 		mRect = rect;
 		
 		mCenter = new PointF(mRect.centerX(), mRect.centerY());

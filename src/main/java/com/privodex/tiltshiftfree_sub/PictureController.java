@@ -117,12 +117,12 @@ public class PictureController {
 			{
 				float gap = (float)640/(float)width;
 				PictureController.preview_width = 640;
-				PictureController.preview_height = (int)((float)height*gap);
+				PictureController.preview_height = (int)(height*gap);
 			}
 			else
 			{
 				float gap = (float)640/(float)height;
-				PictureController.preview_width = (int)((float)width*gap);
+				PictureController.preview_width = (int)(width*gap);
 				PictureController.preview_height = 640;
 			}
 			isSameSize = false;
@@ -147,7 +147,7 @@ public class PictureController {
 			{
 				
 				float ratio = (float)preview_width/(float)preview_height;
-				thumb_w = (int)((float)128*ratio);
+				thumb_w = (int)(128*ratio);
 				thumb_h = 128;
 			}
 		}
@@ -162,7 +162,7 @@ public class PictureController {
 			{
 				float ratio = (float)preview_height/(float)preview_width;
 				thumb_w = 128;
-				thumb_h = (int)((float)128*ratio);
+				thumb_h = (int)(128*ratio);
 			}
 	    }
 	    else
@@ -228,12 +228,12 @@ public class PictureController {
 			if(viewType == WIDTH)
 			{
 				float ratio = (float)640/(float)temp_width;
-				size.add(new Point(640,(int)((float)temp_height*ratio)));
+				size.add(new Point(640,(int)(temp_height*ratio)));
 			}
 			else
 			{
 				float ratio = (float)640/(float)temp_height;
-				size.add(new Point((int)((float)temp_width*ratio),640));
+				size.add(new Point((int)(temp_width*ratio),640));
 			}
 		}
 		else
@@ -247,12 +247,12 @@ public class PictureController {
 			if(viewType == WIDTH)
 			{
 				float ratio = (float)1024/(float)temp_width;
-				size.add(new Point(1024,(int)((float)temp_height*ratio)));
+				size.add(new Point(1024,(int)(temp_height*ratio)));
 			}
 			else
 			{
 				float ratio = (float)1024/(float)temp_height;
-				size.add(new Point((int)((float)temp_width*ratio),1024));
+				size.add(new Point((int)(temp_width*ratio),1024));
 			}
 		}
 		else if(standard> 640 && standard<1024)
@@ -265,12 +265,12 @@ public class PictureController {
 			if(viewType == WIDTH)
 			{
 				float ratio = (float)2048/(float)temp_width;
-				size.add(new Point(2048,(int)((float)temp_height*ratio)));
+				size.add(new Point(2048,(int)(temp_height*ratio)));
 			}
 			else
 			{
 				float ratio = (float)2048/(float)temp_height;
-				size.add(new Point((int)((float)temp_width*ratio),2048));
+				size.add(new Point((int)(temp_width*ratio),2048));
 			}
 		}
 		else if(standard> 1024 && standard<2048)
@@ -290,12 +290,12 @@ public class PictureController {
 				if(viewType == WIDTH)
 				{
 					float ratio = (float)2560/(float)width;
-					size.add(new Point(2560,(int)((float)height*ratio)));
+					size.add(new Point(2560,(int)(height*ratio)));
 				}
 				else
 				{
 					float ratio = (float)2560/(float)height;
-					size.add(new Point((int)((float)width*ratio),2560));
+					size.add(new Point((int)(width*ratio),2560));
 				}
 			}
 			else if(standard> 2048 && standard<2560)
