@@ -79,7 +79,7 @@ public class FlurryLogEventCommon
 	 * Wraps the single key/value pair in a map so Flurry records it as an event under category_key
 	 * with one parameter.
 	 */
-	public static void logEventFlurryDate( String category_key, String flurry_key, String flurry_value )
+	public static void logEventFlurryData( String category_key, String flurry_key, String flurry_value )
 	{
 		Map<String, String> flurry_values = new HashMap<String, String>();
 	    flurry_values.put( flurry_key, flurry_value );
@@ -94,7 +94,7 @@ public class FlurryLogEventCommon
 	
 	
 	
-	public static void logEventFlurryDate( String category_key, Map<String, String> flurry_values )
+	public static void logEventFlurryData( String category_key, Map<String, String> flurry_values )
 	{
 		// Sends a copy, so later changes the caller makes to flurry_values do not change what was
 		// handed to logEvent. A null map throws here.

@@ -50,10 +50,10 @@ public class Activity_Blur_Fx extends Activity {
 	 */
 	private int pastID = -1;
 	/**
-	 * Offset added to a cell id to get its selection-marker id. findViewById(id + SELECTE) relies
-	 * on this pairing.
+	 * Offset added to a cell id to get its selection-marker id. findViewById(id + SELECT_OFFSET)
+	 * relies on this pairing.
 	 */
-	private final int SELECTE = 100;
+	private final int SELECT_OFFSET = 100;
 	private ImageView fx_original_picture;
 	private ImageView fx_effected_picture;
 	private Bitmap preview;
@@ -84,7 +84,7 @@ public class Activity_Blur_Fx extends Activity {
 	private int opacity;
 	private SeekBar fx_seekbar;
 	private TextView fx_value;
-	private AdlantisView adView;
+	private AdlantisView adlantisView;
 	private AdView admobView;
 
 	@Override
@@ -179,7 +179,7 @@ public class Activity_Blur_Fx extends Activity {
 				// Cell ids are filter indexes. thumbnail_list.get(i) matches them only because the
 				// paid cell is last and adds no thumbnail.
 				v.setId(i);
-				holder.iv_select.setId(i + SELECTE);
+				holder.iv_select.setId(i + SELECT_OFFSET);
 
 				v.setTag(holder);
 
@@ -278,7 +278,7 @@ public class Activity_Blur_Fx extends Activity {
 
 			} else {
 				// Logs the applied filter's name before processing.
-				FlurryLogEventCommon.logEventFlurryDate(
+				FlurryLogEventCommon.logEventFlurryData(
 						FlurryLogEventCommon.FlurryCategory.Filter.toString(),
 						FlurryLogEventCommon.FlurryKey.FilterValue.toString(),
 						filterAdapter.total.get(pastID).filterName);
@@ -384,12 +384,12 @@ public class Activity_Blur_Fx extends Activity {
 				empty_text_view.setVisibility(View.VISIBLE);
 
 				if (pastID != -1) {
-					// Hides the previous cell's marker through its SELECTE-offset id.
-					ImageView iv = (ImageView) findViewById(pastID + SELECTE);
+					// Hides the previous cell's marker through its SELECT_OFFSET id.
+					ImageView iv = (ImageView) findViewById(pastID + SELECT_OFFSET);
 					iv.setVisibility(View.INVISIBLE);
 				}
 
-				ImageView iv = (ImageView) findViewById(v.getId() + SELECTE);
+				ImageView iv = (ImageView) findViewById(v.getId() + SELECT_OFFSET);
 				iv.setVisibility(View.VISIBLE);
 				pastID = v.getId();
 
@@ -467,7 +467,7 @@ public class Activity_Blur_Fx extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 
-								FlurryLogEventCommon.logEventFlurryDate(
+								FlurryLogEventCommon.logEventFlurryData(
 										FlurryLogEventCommon.FlurryCategory.BuyPro
 												.toString(),
 										FlurryLogEventCommon.FlurryKey.BuyPro
@@ -669,8 +669,8 @@ public class Activity_Blur_Fx extends Activity {
 	    
 	    // The Japanese locale (language "ja") gets the Adlantis view. All others get AdMob.
 	    if (strLanguage.equals(Locale.JAPANESE.toString())) {
-	    	adView = new AdlantisView(this.getApplicationContext());
-	    	Util.setAdView(this, adView);
+	    	adlantisView = new AdlantisView(this.getApplicationContext());
+	    	Util.setAdView(this, adlantisView);
 	    	
 	    } else {
 	    	admobView = new AdView(this.getApplicationContext());

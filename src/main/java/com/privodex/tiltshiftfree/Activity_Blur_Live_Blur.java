@@ -57,7 +57,7 @@ public class Activity_Blur_Live_Blur extends Activity{
 	private SharedPreferences pref;
 	private SharedPreferences.Editor editor;
 	
-	private AdlantisView adView;
+	private AdlantisView adlantisView;
 	private AdView admobView;
 
 	@Override
@@ -560,7 +560,7 @@ public class Activity_Blur_Live_Blur extends Activity{
 		
 		// only the linear blur can be applied in the free version
 		if(blur_pic.selected_blur == 0){
-			FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.Blur.toString(), FlurryLogEventCommon.FlurryKey.BlurValue.toString(), blurName);
+			FlurryLogEventCommon.logEventFlurryData(FlurryLogEventCommon.FlurryCategory.Blur.toString(), FlurryLogEventCommon.FlurryKey.BlurValue.toString(), blurName);
 			// Posting to the handler instead of calling directly lets the overlay be drawn before
 			// the full-size blur runs on the same thread.
 			apply_handler.sendEmptyMessage(0);
@@ -584,7 +584,7 @@ public class Activity_Blur_Live_Blur extends Activity{
 		)
 		.setPositiveButton(getString(R.string.free_button_buy), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.BuyPro.toString(), FlurryLogEventCommon.FlurryKey.BuyPro.toString(), "");
+				FlurryLogEventCommon.logEventFlurryData(FlurryLogEventCommon.FlurryCategory.BuyPro.toString(), FlurryLogEventCommon.FlurryKey.BuyPro.toString(), "");
 				// Picks the store link for the market this build targets. Any market not listed
 				// falls back to the default store link.
 				if(Activity_Main.market == MARKET.AMAZON){
@@ -665,8 +665,8 @@ public class Activity_Blur_Live_Blur extends Activity{
 
 		// The Japanese locale gets AdlantisView; every other language gets AdView.
 		if (strLanguage.equals(Locale.JAPANESE.toString())) {
-			adView = new AdlantisView(getApplicationContext()); 
-			Util.setAdView(this, adView);
+			adlantisView = new AdlantisView(getApplicationContext()); 
+			Util.setAdView(this, adlantisView);
 		} else{
 			admobView = new AdView(getApplicationContext());
 			Util.setAdView(this, admobView);

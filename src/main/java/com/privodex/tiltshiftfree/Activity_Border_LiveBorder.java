@@ -62,7 +62,7 @@ public class Activity_Border_LiveBorder extends Activity
 	private ImageView empty_view;
 	private TextView empty_text_view;
 
-	private AdlantisView adView;
+	private AdlantisView adlantisView;
 	private AdView admobView;
 	
 	private ThumbnailController tc = new ThumbnailController();
@@ -574,7 +574,7 @@ public class Activity_Border_LiveBorder extends Activity
 			border_name = res.getResourceName(border_view.border_idx[border_view.selected_border - 6]);
 		}
 		
-		FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.Border.toString(), FlurryLogEventCommon.FlurryKey.BorderValue.toString(), border_name);
+		FlurryLogEventCommon.logEventFlurryData(FlurryLogEventCommon.FlurryCategory.Border.toString(), FlurryLogEventCommon.FlurryKey.BorderValue.toString(), border_name);
 		
 		// The heavy drawing runs in apply_handler on a later message-loop pass, after this click
 		// handler has returned.
@@ -834,8 +834,8 @@ public class Activity_Border_LiveBorder extends Activity
 		// Japanese locales get an AdlantisView and all others an AdMob AdView.
 		if(strLanguage.equals(Locale.JAPANESE.toString()))
 		{
-			adView = new AdlantisView(getApplicationContext());
-			Util.setAdView(this, adView);
+			adlantisView = new AdlantisView(getApplicationContext());
+			Util.setAdView(this, adlantisView);
 		}
 		else
 		{

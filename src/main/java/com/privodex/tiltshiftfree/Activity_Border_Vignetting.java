@@ -51,7 +51,7 @@ public class Activity_Border_Vignetting extends Activity {
 	private LinearLayout vignetting_sub;
 	private SeekBar vignetting_seekbar;
 	private float progress_value = 0.5f;
-	private AdlantisView adView;
+	private AdlantisView adlantisView;
 	private AdView admobView;
 	private String current_vignetting_for_flurry;
 	
@@ -410,7 +410,7 @@ public class Activity_Border_Vignetting extends Activity {
 			current_vignetting_for_flurry = "ELLIPS_WHITE";
 		}
 		
-		FlurryLogEventCommon.logEventFlurryDate(
+		FlurryLogEventCommon.logEventFlurryData(
 				FlurryLogEventCommon.FlurryCategory.Vignetting.toString(), 
 				FlurryLogEventCommon.FlurryKey.VignettingValue.toString(), 
 				current_vignetting_for_flurry);
@@ -682,8 +682,8 @@ public class Activity_Border_Vignetting extends Activity {
 		// Locale.JAPANESE.toString() is "ja", so only a Japanese system language picks the
 		// Adlantis view.
 		if (strLanguage.equals((Locale.JAPANESE).toString())) {
-			adView = new AdlantisView(getApplicationContext());
-			Util.setAdView(this, adView);
+			adlantisView = new AdlantisView(getApplicationContext());
+			Util.setAdView(this, adlantisView);
 		} else {
 			admobView = new AdView(getApplicationContext());
 			Util.setAdView(this, admobView);

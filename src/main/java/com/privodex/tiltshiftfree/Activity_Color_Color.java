@@ -128,7 +128,7 @@ public class Activity_Color_Color extends Activity {
 	};
 
 	public void color_button_apply_listener(View v) {
-		FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.Color.toString(),
+		FlurryLogEventCommon.logEventFlurryData(FlurryLogEventCommon.FlurryCategory.Color.toString(),
 				FlurryLogEventCommon.FlurryKey.ColorValue.toString(), menuID);
 		removeBitmap();
 		UndoRedo urDo = new UndoRedo();

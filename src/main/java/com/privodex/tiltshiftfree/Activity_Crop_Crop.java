@@ -110,7 +110,7 @@ public class Activity_Crop_Crop extends Activity {
 		RectF r = crop_view.getRect();
 		if (r == null)
 			return;
-		FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.Crop.toString(),
+		FlurryLogEventCommon.logEventFlurryData(FlurryLogEventCommon.FlurryCategory.Crop.toString(),
 				FlurryLogEventCommon.FlurryKey.CropValue.toString(), ratioName);
 
 		// From the picture as shown to the full-size picture.

@@ -61,7 +61,7 @@ public class Activity_Crop_Rotate extends Activity {
 			goBack();
 			return;
 		}
-		FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.Rotate.toString(),
+		FlurryLogEventCommon.logEventFlurryData(FlurryLogEventCommon.FlurryCategory.Rotate.toString(),
 				FlurryLogEventCommon.FlurryKey.RotateValue.toString(), String.valueOf(degree));
 		removeBitmap();
 		UndoRedo urDo = new UndoRedo();

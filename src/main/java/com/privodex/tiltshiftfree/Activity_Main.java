@@ -267,7 +267,7 @@ public class Activity_Main extends Activity {
 
 		main_compare_info =  (TextView) this.findViewById(R.id.main_compare_info);
 
-		image.setOnTouchListener(imageture_listener);
+		image.setOnTouchListener(compare_listener);
 		main_reset.setOnClickListener(reset_listener);
 		main_undo.setOnClickListener(undo_listener);
 		main_redo.setOnClickListener(redo_listener);
@@ -424,7 +424,7 @@ public class Activity_Main extends Activity {
 		else if (market == MARKET.SAMSUNG ) curMarket = "SAMSUNG";
 		else if (market == MARKET.OLPC ) curMarket = "OLPC";
 		else curMarket = "GOOGLE";
-		FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.Market.toString(),
+		FlurryLogEventCommon.logEventFlurryData(FlurryLogEventCommon.FlurryCategory.Market.toString(),
 				FlurryLogEventCommon.FlurryCategory.Market.toString(),curMarket);	
 	}
 
@@ -526,7 +526,7 @@ public class Activity_Main extends Activity {
 			.setMessage(getString(R.string.main_reset_msg))
 			.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.Reset.toString(),
+					FlurryLogEventCommon.logEventFlurryData(FlurryLogEventCommon.FlurryCategory.Reset.toString(),
 							FlurryLogEventCommon.FlurryKey.ResetValue.toString(),"Reset");
 					bitmap_create_handler.sendEmptyMessage(0);
 					isReset = true;
@@ -609,7 +609,7 @@ public class Activity_Main extends Activity {
 		int submenu_idx = check_main_button_isSelected;
 		if (submenu_idx == CAMERA) {
 
-			FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.CameraMenu.toString(),
+			FlurryLogEventCommon.logEventFlurryData(FlurryLogEventCommon.FlurryCategory.CameraMenu.toString(),
 					FlurryLogEventCommon.FlurryKey.CameraMenuValue.toString(),valueString);
 
 			switch (view_idx) {
@@ -633,8 +633,8 @@ public class Activity_Main extends Activity {
 			case R.id.main_camera_user:
 				removeBitmap();
 				undo_redo_activity_action(false);
-				Intent intent_mannual = new Intent(this , Activity_Main_Manual.class);
-				startActivity(intent_mannual);
+				Intent intent_manual = new Intent(this , Activity_Main_Manual.class);
+				startActivity(intent_manual);
 				finish();
 				overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 				break;
@@ -651,7 +651,7 @@ public class Activity_Main extends Activity {
 		// CROP
 		else if (submenu_idx == CROP) {
 
-			FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.MainMenu.toString(),
+			FlurryLogEventCommon.logEventFlurryData(FlurryLogEventCommon.FlurryCategory.MainMenu.toString(),
 					FlurryLogEventCommon.FlurryKey.MainMenuValue.toString(),valueString);
 			removeBitmap();
 			removeCompare();
@@ -679,7 +679,7 @@ public class Activity_Main extends Activity {
 		// BLUR
 		else if (submenu_idx == BLUR) {
 
-			FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.MainMenu.toString(),
+			FlurryLogEventCommon.logEventFlurryData(FlurryLogEventCommon.FlurryCategory.MainMenu.toString(),
 					FlurryLogEventCommon.FlurryKey.MainMenuValue.toString(),valueString);
 			removeBitmap();
 			removeCompare();
@@ -705,7 +705,7 @@ public class Activity_Main extends Activity {
 		// COLOR
 		else if (submenu_idx == COLOR) {
 
-			FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.MainMenu.toString(),
+			FlurryLogEventCommon.logEventFlurryData(FlurryLogEventCommon.FlurryCategory.MainMenu.toString(),
 					FlurryLogEventCommon.FlurryKey.MainMenuValue.toString(),valueString);
 			removeBitmap();
 			removeCompare();
@@ -736,7 +736,7 @@ public class Activity_Main extends Activity {
 		} 
 		// BORDER
 		else if (submenu_idx == BORDER) {
-			FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.MainMenu.toString(),
+			FlurryLogEventCommon.logEventFlurryData(FlurryLogEventCommon.FlurryCategory.MainMenu.toString(),
 					FlurryLogEventCommon.FlurryKey.MainMenuValue.toString(),valueString);
 
 			removeBitmap();
@@ -764,7 +764,7 @@ public class Activity_Main extends Activity {
 		// =============== 
 		else if (submenu_idx == SAVE) {
 
-			FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.SaveMenu.toString(),
+			FlurryLogEventCommon.logEventFlurryData(FlurryLogEventCommon.FlurryCategory.SaveMenu.toString(),
 					FlurryLogEventCommon.FlurryKey.SaveMenuValue.toString(),valueString);
 
 			removeBitmap();
@@ -966,7 +966,7 @@ public class Activity_Main extends Activity {
 				PictureController.reset_width = (size.get(0).x);
 				PictureController.reset_height = (size.get(0).y);
 				PictureController.options.inSampleSize = 1;
-				FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.PictureSize.toString(),
+				FlurryLogEventCommon.logEventFlurryData(FlurryLogEventCommon.FlurryCategory.PictureSize.toString(),
 						FlurryLogEventCommon.FlurryKey.SizeValue.toString(),"0");
 				bitmap_create_handler.sendEmptyMessage(0);				
 			}
@@ -1246,13 +1246,13 @@ public class Activity_Main extends Activity {
 
 	private void flurry_save_event() {
 
-		FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.FilterCount.toString(),
+		FlurryLogEventCommon.logEventFlurryData(FlurryLogEventCommon.FlurryCategory.FilterCount.toString(),
 				FlurryLogEventCommon.FlurryKey.FilterCountValue.toString(),PictureController.flurry_filter_count + "");
 
-		FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.UndoCount.toString(),
+		FlurryLogEventCommon.logEventFlurryData(FlurryLogEventCommon.FlurryCategory.UndoCount.toString(),
 				FlurryLogEventCommon.FlurryKey.UndoCountValue.toString(),PictureController.flurry_undo_count + "");
 
-		FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.RedoCount.toString(),
+		FlurryLogEventCommon.logEventFlurryData(FlurryLogEventCommon.FlurryCategory.RedoCount.toString(),
 				FlurryLogEventCommon.FlurryKey.RedoMaxValue.toString(),PictureController.flurry_redo_count + "");
 
 		PictureController.flurry_filter_count = 0;
@@ -1345,15 +1345,15 @@ public class Activity_Main extends Activity {
 		// Locale.JAPANESE.toString() is "ja", which matches the language code of any Japanese
 		// locale, region included.
 		if (strLanguage.equals(Locale.JAPANESE.toString())) {
-			adView = new AdlantisView(getApplicationContext());
-			Util.setAdView(this, adView);
+			adlantisView = new AdlantisView(getApplicationContext());
+			Util.setAdView(this, adlantisView);
 		} else {
 			admobView = new AdView(getApplicationContext());
 			Util.setAdView(this, admobView);
 		}
 	}
 
-	private AdlantisView adView;
+	private AdlantisView adlantisView;
 	private AdView admobView; 
 
 	/**
@@ -1445,7 +1445,7 @@ public class Activity_Main extends Activity {
 					// Rows 2 and 3 do not load the picture. They open the store page of the other
 					// edition for the selected market.
 					if (position > 1) {
-						FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.BuyPro.toString(),
+						FlurryLogEventCommon.logEventFlurryData(FlurryLogEventCommon.FlurryCategory.BuyPro.toString(),
 								FlurryLogEventCommon.FlurryKey.BuyPro.toString(),"");
 
 						if (market == MARKET.AMAZON) 
@@ -1470,7 +1470,7 @@ public class Activity_Main extends Activity {
 						PictureController.reset_width = (size.get(position).x);
 						PictureController.reset_height = (size.get(position).y);
 
-						FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.PictureSize.toString(),
+						FlurryLogEventCommon.logEventFlurryData(FlurryLogEventCommon.FlurryCategory.PictureSize.toString(),
 								FlurryLogEventCommon.FlurryKey.SizeValue.toString(),position+"");
 
 						bitmap_create_handler.sendEmptyMessage(0);
@@ -1635,7 +1635,7 @@ public class Activity_Main extends Activity {
 			// Logged when exactly 9 steps are available to redo, which is the highest badge
 			// count_index has.
 			if (UndoRedo.list.size()-1 - UndoRedo.currentIndex == 9) {
-				FlurryLogEventCommon.logEventFlurryDate(FlurryLogEventCommon.FlurryCategory.RedoMax.toString(),
+				FlurryLogEventCommon.logEventFlurryData(FlurryLogEventCommon.FlurryCategory.RedoMax.toString(),
 						FlurryLogEventCommon.FlurryKey.RedoMaxValue.toString(),"");
 			}
 			empty_view.setVisibility(View.INVISIBLE);
@@ -1672,7 +1672,7 @@ public class Activity_Main extends Activity {
 	 * Holding a finger on the picture shows the compare bitmap; lifting it shows the edited
 	 * preview again.
 	 */
-	private OnTouchListener imageture_listener = new OnTouchListener() {
+	private OnTouchListener compare_listener = new OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			boolean returnValue=true;
