@@ -712,7 +712,7 @@ public class Activity_Border_LiveBorder extends Activity
 			p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 
 			Path poly = new Path();
-			poly.addRoundRect(inR, round, round, android.graphics.Path.Direction.CCW);
+			poly.addRoundRect(inR, round, round, Path.Direction.CCW);
 			c.drawPath(poly, p);
 			// The Xfermode must be cleared here; otherwise the inner outline drawn later with p
 			// would erase pixels instead of drawing a line.

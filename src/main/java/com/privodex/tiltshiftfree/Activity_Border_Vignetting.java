@@ -681,7 +681,7 @@ public class Activity_Border_Vignetting extends Activity {
 
 		// Locale.JAPANESE.toString() is "ja", so only a Japanese system language picks the
 		// Adlantis view.
-		if (strLanguage.equals((Locale.JAPANESE).toString())) {
+		if (strLanguage.equals(Locale.JAPANESE.toString())) {
 			adlantisView = new AdlantisView(getApplicationContext());
 			Util.setAdView(this, adlantisView);
 		} else {

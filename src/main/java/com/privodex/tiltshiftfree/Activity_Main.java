@@ -140,7 +140,7 @@ public class Activity_Main extends Activity {
 		TEST, LVL, TSTORE, AMAZON, SAMSUNG, QIIP, LGU, KT, CHINA, NAVER, OLPC, 
 	}
 
-	public static final Activity_Main.MARKET market = MARKET.LVL;
+	public static final MARKET market = MARKET.LVL;
 
 	private Intent_function intent_function;
 	private SharedPreferences pref;
@@ -438,7 +438,7 @@ public class Activity_Main extends Activity {
 
 			// isNewbie has already been cleared here, so for this market the prompt is skipped for
 			// good, not put off.
-			if (market == Activity_Main.MARKET.SAMSUNG) return;
+			if (market == MARKET.SAMSUNG) return;
 			createDialog(REVIEW).show();
 		}
 	}
@@ -949,7 +949,7 @@ public class Activity_Main extends Activity {
 				mDialog.setTitle(R.string.main_load_size_title);
 				mDialog.setContentView(list);
 				mDialog.setCancelable(false);
-				mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.DKGRAY));
+				mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.DKGRAY));
 				mDialog.getWindow().setTitleColor(Color.WHITE);
 				mDialog.setOnCancelListener(new Dialog.OnCancelListener() {
 					@Override

@@ -51,12 +51,12 @@ public class Activity_Main_Setting extends Activity {
         // Apps, so position 4 is never reached for them.
         menu_list = new ArrayList<String>();
         menu_list.add(getString(R.string.setting_menu_save));
-        if (Activity_Main.market!=Activity_Main.MARKET.CHINA){
+        if (Activity_Main.market!=MARKET.CHINA){
             menu_list.add(getString(R.string.setting_menu_tutorial));
             menu_list.add(getString(R.string.setting_menu_fb));
         }
         menu_list.add(getString(R.string.setting_menu_home));
-        if (Activity_Main.market!=Activity_Main.MARKET.CHINA&&Activity_Main.market!=Activity_Main.MARKET.SAMSUNG){
+        if (Activity_Main.market!=MARKET.CHINA&&Activity_Main.market!=MARKET.SAMSUNG){
             menu_list.add(getString(R.string.setting_menu_more));
         }
 
@@ -70,7 +70,7 @@ public class Activity_Main_Setting extends Activity {
         public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
             // Positions mean different items per market because the menu is built differently in
             // onCreate. Change both places together.
-            if (Activity_Main.market==Activity_Main.MARKET.CHINA){
+            if (Activity_Main.market==MARKET.CHINA){
                 switch (position){
                     case 0: // Save Folder
                         folderDialog().show();
