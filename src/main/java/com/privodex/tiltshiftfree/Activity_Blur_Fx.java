@@ -565,7 +565,7 @@ public class Activity_Blur_Fx extends Activity {
 		public boolean onTouch(View v, MotionEvent event) {
 			boolean isTouch = false;
 			switch (event.getAction()) {
-			case (MotionEvent.ACTION_DOWN):
+			case MotionEvent.ACTION_DOWN:
 				fx_button_compare.setImageResource(R.drawable.fx_sub_compare_on);
 				fx_effected_picture.setVisibility(View.INVISIBLE);
 				fx_compare_info.setVisibility(View.VISIBLE);
@@ -576,7 +576,7 @@ public class Activity_Blur_Fx extends Activity {
 				}
 				isTouch = true;
 				break;
-			case (MotionEvent.ACTION_UP):
+			case MotionEvent.ACTION_UP:
 				fx_button_compare.setImageResource(R.drawable.fx_sub_compare);
 				fx_effected_picture.setVisibility(View.VISIBLE);
 				fx_compare_info.setVisibility(View.INVISIBLE);
@@ -593,7 +593,7 @@ public class Activity_Blur_Fx extends Activity {
 				isTouch = true;
 				break;
 			}
-			return (isTouch);
+			return isTouch;
 		}
 	};
 

@@ -378,7 +378,7 @@ public class Activity_Main extends Activity {
 				Juliet.getCompareIndex(compare.getWidth() , compare.getHeight(), compare);
 
 				main_reset.setImageResource(R.drawable.main_reset_switch);
-				startIndex = (-1);
+				startIndex = -1;
 				// The undo and redo badges are restored from the shared history. For example, with
 				// 4 entries and current index 2, undo shows 2 and redo shows 4 - 1 - 2 = 1.
 				// count_index covers counts 0 to 9, and its entry 0 clears the badge.
@@ -961,10 +961,10 @@ public class Activity_Main extends Activity {
 			} else {
 				// When there is only one size, no dialog is shown and the picture loads at full
 				// size with no subsampling.
-				PictureController.width = (size.get(0).x);
-				PictureController.height = (size.get(0).y);
-				PictureController.reset_width = (size.get(0).x);
-				PictureController.reset_height = (size.get(0).y);
+				PictureController.width = size.get(0).x;
+				PictureController.height = size.get(0).y;
+				PictureController.reset_width = size.get(0).x;
+				PictureController.reset_height = size.get(0).y;
 				PictureController.options.inSampleSize = 1;
 				FlurryLogEventCommon.logEventFlurryData(FlurryLogEventCommon.FlurryCategory.PictureSize.toString(),
 						FlurryLogEventCommon.FlurryKey.SizeValue.toString(),"0");
@@ -1465,10 +1465,10 @@ public class Activity_Main extends Activity {
 
 						startActivity(PictureController.market_intent);
 					} else {
-						PictureController.width = (size.get(position).x);
-						PictureController.height = (size.get(position).y);
-						PictureController.reset_width = (size.get(position).x);
-						PictureController.reset_height = (size.get(position).y);
+						PictureController.width = size.get(position).x;
+						PictureController.height = size.get(position).y;
+						PictureController.reset_width = size.get(position).x;
+						PictureController.reset_height = size.get(position).y;
 
 						FlurryLogEventCommon.logEventFlurryData(FlurryLogEventCommon.FlurryCategory.PictureSize.toString(),
 								FlurryLogEventCommon.FlurryKey.SizeValue.toString(),position+"");
