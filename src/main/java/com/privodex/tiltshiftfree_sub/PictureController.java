@@ -479,14 +479,14 @@ public class PictureController {
 		PictureController.viewType = 0;
 	}
 	//Resource를 String으로 바꾼다.
-	public static String getResourceName(String RESOURCE,String Input)
+	public static String getResourceName(String packageName,String resourceName)
 	 {
 	  //drawable id는 실제 리소스파일 명으로 바꿈
-	  String mString = Input.replaceAll(RESOURCE+":drawable/", "");
-	  // replaceAll treats its pattern as a regular expression, so a dot in RESOURCE matches any
-	  // character. For example, "pkg:drawable/icon" becomes "icon".
-	  mString = mString.replaceAll(RESOURCE+":id/", "");
-	  return mString;
+	  String name = resourceName.replaceAll(packageName+":drawable/", "");
+	  // replaceAll treats its pattern as a regular expression, so a dot in packageName matches
+	  // any character. For example, "pkg:drawable/icon" becomes "icon".
+	  name = name.replaceAll(packageName+":id/", "");
+	  return name;
 	 }
 
 	/**
