@@ -132,13 +132,7 @@ public class Activity_Color_Color extends Activity {
 				FlurryLogEventCommon.FlurryKey.ColorValue.toString(), menuID);
 		removeBitmap();
 		UndoRedo urDo = new UndoRedo();
-
-		if (UndoRedo.list.size() == 0) {
-			preview = Bitmap.createBitmap(PictureController.width, PictureController.height, Config.ARGB_8888);
-			Juliet.getOriginalIndex(preview.getWidth(), preview.getHeight(), preview);
-			urDo.saveUnReImage(getApplicationContext(), preview, menuID);
-			removeBitmap();
-		}
+		urDo.saveOriginalFirst(getApplicationContext(), menuID);
 
 		Juliet.removePreviewIndex();
 		Juliet.changeBitmapIndex();
@@ -146,13 +140,7 @@ public class Activity_Color_Color extends Activity {
 		preview = Bitmap.createBitmap(PictureController.width, PictureController.height, Config.ARGB_8888);
 		Juliet.getPreviewIndex(PictureController.width, PictureController.height, preview);
 
-		urDo.removeRedoList(getApplicationContext());
-		urDo.saveUnReImage(getApplicationContext(), preview, menuID);
-
-		Juliet.removeAllIndex();
-		Juliet.setOriginalIndex(preview);
-		preview = Bitmap.createScaledBitmap(preview, PictureController.preview_width, PictureController.preview_height, true);
-		Juliet.setPreviewIndex(preview);
+		preview = urDo.applyStep(getApplicationContext(), preview, menuID);
 		goBack();
 	}
 

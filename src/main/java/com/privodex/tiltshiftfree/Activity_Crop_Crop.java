@@ -122,13 +122,7 @@ public class Activity_Crop_Crop extends Activity {
 
 		removeBitmap();
 		UndoRedo urDo = new UndoRedo();
-
-		if (UndoRedo.list.size() == 0) {
-			preview = Bitmap.createBitmap(PictureController.width, PictureController.height, Config.ARGB_8888);
-			Juliet.getOriginalIndex(preview.getWidth(), preview.getHeight(), preview);
-			urDo.saveUnReImage(getApplicationContext(), preview, getString(R.string.main_crop_crop));
-			removeBitmap();
-		}
+		urDo.saveOriginalFirst(getApplicationContext(), getString(R.string.main_crop_crop));
 
 		Juliet.removePreviewIndex();
 		Juliet.changeBitmapIndex();
@@ -138,13 +132,7 @@ public class Activity_Crop_Crop extends Activity {
 		full.recycle();
 		PictureController.sizeChange(preview.getWidth(), preview.getHeight());
 
-		urDo.removeRedoList(getApplicationContext());
-		urDo.saveUnReImage(getApplicationContext(), preview, getString(R.string.main_crop_crop));
-
-		Juliet.removeAllIndex();
-		Juliet.setOriginalIndex(preview);
-		preview = Bitmap.createScaledBitmap(preview, PictureController.preview_width, PictureController.preview_height, true);
-		Juliet.setPreviewIndex(preview);
+		preview = urDo.applyStep(getApplicationContext(), preview, getString(R.string.main_crop_crop));
 		goBack();
 	}
 

@@ -65,13 +65,7 @@ public class Activity_Crop_Rotate extends Activity {
 				FlurryLogEventCommon.FlurryKey.RotateValue.toString(), String.valueOf(degree));
 		removeBitmap();
 		UndoRedo urDo = new UndoRedo();
-
-		if (UndoRedo.list.size() == 0) {
-			preview = Bitmap.createBitmap(PictureController.width, PictureController.height, Config.ARGB_8888);
-			Juliet.getOriginalIndex(preview.getWidth(), preview.getHeight(), preview);
-			urDo.saveUnReImage(getApplicationContext(), preview, getString(R.string.main_crop_rotate));
-			removeBitmap();
-		}
+		urDo.saveOriginalFirst(getApplicationContext(), getString(R.string.main_crop_rotate));
 
 		Juliet.removePreviewIndex();
 		Juliet.changeBitmapIndex();
@@ -88,13 +82,7 @@ public class Activity_Crop_Rotate extends Activity {
 		preview = Bitmap.createBitmap(PictureController.width, PictureController.height, Config.ARGB_8888);
 		Juliet.getPreviewIndex(PictureController.width, PictureController.height, preview);
 
-		urDo.removeRedoList(getApplicationContext());
-		urDo.saveUnReImage(getApplicationContext(), preview, getString(R.string.main_crop_rotate));
-
-		Juliet.removeAllIndex();
-		Juliet.setOriginalIndex(preview);
-		preview = Bitmap.createScaledBitmap(preview, PictureController.preview_width, PictureController.preview_height, true);
-		Juliet.setPreviewIndex(preview);
+		preview = urDo.applyStep(getApplicationContext(), preview, getString(R.string.main_crop_rotate));
 		goBack();
 	}
 

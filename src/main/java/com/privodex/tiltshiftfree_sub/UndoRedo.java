@@ -62,6 +62,32 @@ public class UndoRedo {
 	}
 
 	/**
+	 * Before the first edit, stores the full-size original as the step that undo returns to.
+	 */
+	public void saveOriginalFirst(Context context, String function) {
+		if (!list.isEmpty())
+			return;
+		Bitmap original = Bitmap.createBitmap(PictureController.width, PictureController.height, Bitmap.Config.ARGB_8888);
+		Juliet.getOriginalIndex(original.getWidth(), original.getHeight(), original);
+		saveUnReImage(context, original, function);
+		original.recycle();
+	}
+
+	/**
+	 * An applied edit: drops the redo steps, stores full as the new step, and makes it Juliet's
+	 * original with a preview-sized copy as the preview. Returns that copy.
+	 */
+	public Bitmap applyStep(Context context, Bitmap full, String function) {
+		removeRedoList(context);
+		saveUnReImage(context, full, function);
+		Juliet.removeAllIndex();
+		Juliet.setOriginalIndex(full);
+		Bitmap preview = Bitmap.createScaledBitmap(full, PictureController.preview_width, PictureController.preview_height, true);
+		Juliet.setPreviewIndex(preview);
+		return preview;
+	}
+
+	/**
 	 * Drops the steps after the one on show, with their files.
 	 */
 	public void removeRedoList(Context context) {
